@@ -1,0 +1,3 @@
+package com.example.bithumbtrader
+
+enum class CandidateStatus { WATCHING, BUY_READY, ORDERING, HOLDING, REJECTED, WAIT_PULLBACK, WAIT_RETEST, WAIT_RECONFIRMATION, WAIT_MOMENTUM }

@@ -1,0 +1,23 @@
+package com.example.bithumbtrader
+
+/**
+ * The factory runs on every call, so a replaced model takes effect on the next decision.
+ */
+class LocalAiDecisionProvider(
+    private val modelProvider: () -> OnDeviceAiModel
+) : AiDecisionProvider {
+    override suspend fun decide(market: String, features: List<Double>, nowMs: Long): AiDecisionBundle {
+        val local = modelProvider().predict(features)
+        // The local prediction is final, with all brain fields null.
+        return AiDecisionBundle(
+            source = AiDecisionSource.LOCAL,
+            localPrediction = local,
+            brainPrediction = null,
+            finalPrediction = local,
+            linkStatus = AiBrainLinkStatus.DISABLED,
+            brainError = null,
+            brainPrimaryCause = null,
+            brainModelVersion = null
+        )
+    }
+}

@@ -1,0 +1,3 @@
+package com.example.bithumbtrader
+
+enum class MarketGuardStatus { NORMAL, COOLDOWN, EXTENDED_COOLDOWN, TEMP_BLOCKED }

@@ -1,0 +1,20 @@
+package com.example.bithumbtrader
+
+import java.util.UUID
+
+/**
+ * Persisted gate decision; each instance built without an id gets a new random UUID.
+ */
+data class NetEdgeDecisionEntity(
+    val id: String = UUID.randomUUID().toString(),
+    val time: Long,
+    val market: String,
+    val signalScore: Double,
+    val grossExpectedEdge: Double,
+    val executionCost: Double,
+    val netExpectedEdge: Double,
+    val confidence: Double,
+    val sampleCount: Int,
+    val allowed: Boolean,
+    val reason: String
+)

@@ -1,0 +1,9 @@
+package com.example.bithumbtrader
+
+enum class NewWaveState {
+    SAME_WAVE,
+    PULLBACK,
+    BASE_FORMING,
+    NEW_WAVE_CANDIDATE,
+    NEW_WAVE_CONFIRMED
+}

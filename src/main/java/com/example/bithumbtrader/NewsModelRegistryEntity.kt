@@ -1,0 +1,18 @@
+package com.example.bithumbtrader
+
+/**
+ * Windows, feature names and performance are held as plain strings and are not parsed here.
+ */
+data class NewsModelRegistryEntity(
+    val modelVersion: String,
+    val status: String,
+    val createdAt: Long,
+    val trainingSampleCount: Int,
+    val trainingWindow: String,
+    val validationWindow: String,
+    val featureNames: String,
+    val performanceJson: String,
+    val mdd: Double,
+    val profitFactor: Double,
+    val expectancy: Double
+)

@@ -1,0 +1,23 @@
+package com.example.bithumbtrader
+
+/**
+ * One event's reaction on one market at one horizon; data-class equality compares every field,
+ * capturedAt included.
+ */
+data class NewsReactionEntity(
+    val eventId: String,
+    val market: String,
+    val capturedAt: Long,
+    val horizonMinutes: Int,
+    val referencePrice: Double,
+    val currentPrice: Double,
+    val changePercent: Double,
+    val volumeChangePercent: Double,
+    val spreadPercent: Double,
+    val volatilityPercent: Double,
+    val marketRegime: String,
+    val marketHealth: Double,
+    val mfePercent: Double,
+    val maePercent: Double,
+    val predictionCorrect: Boolean
+)

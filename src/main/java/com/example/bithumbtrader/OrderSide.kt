@@ -1,0 +1,6 @@
+package com.example.bithumbtrader
+
+/**
+ * OrderEntity and OrderRequestDto hold side as a plain String.
+ */
+enum class OrderSide { BUY, SELL }

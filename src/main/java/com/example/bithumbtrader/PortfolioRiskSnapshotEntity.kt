@@ -1,0 +1,17 @@
+package com.example.bithumbtrader
+
+/**
+ * The heat level is held as a String, not PortfolioHeatLevel, so nothing here checks its value.
+ */
+data class PortfolioRiskSnapshotEntity(
+    val time: Long,
+    val heatLevel: String,
+    val totalOpenRiskPercent: Double,
+    val portfolioExposurePercent: Double,
+    val correlatedExposurePercent: Double,
+    val clusterName: String,
+    val worstCaseLossPercent: Double,
+    val tailRiskScore: Double,
+    val var95Percent: Double,
+    val expectedShortfall95Percent: Double
+)

@@ -1,0 +1,15 @@
+package com.example.bithumbtrader
+
+/**
+ * Defaults describe a fresh model: zero samples, zero validation metrics, status SHADOW.
+ */
+data class ScalpingExecutionModelEntity(
+    val modelVersion: String = "SCALP_EXEC_v1",
+    val status: String = "SHADOW",
+    val createdAt: Long = System.currentTimeMillis(),
+    val sampleCount: Int = 0,
+    val validationProfitFactor: Double = 0.0,
+    val validationExpectancy: Double = 0.0,
+    val validationMdd: Double = 0.0,
+    val reason: String = "연구 데이터 수집 중"
+)

@@ -1,0 +1,28 @@
+package com.example.bithumbtrader
+
+/**
+ * 운전석 매매 그림자 계좌 엔티티.
+ *
+ * 가상체결 결과를 추적한다.
+ */
+data class ScalpingShadowAccountEntity(
+    val accountId: String = "SCALPING_EXECUTION",
+    val initialValue: Double = 100_000.0,
+    val cash: Double = initialValue,
+    val equity: Double = initialValue,
+    val positionMarket: String? = null,
+    val positionPrice: Double = 0.0,
+    val positionAmount: Double = 0.0,
+    val positionOpenedAt: Long = 0L,
+    val tradeCount: Int = 0,
+    val winCount: Int = 0,
+    val grossProfit: Double = 0.0,
+    val grossLoss: Double = 0.0,
+    val realizedPnl: Double = 0.0,
+    val peakEquity: Double = initialValue,
+    val maxDrawdownPercent: Double = 0.0,
+    val totalFees: Double = 0.0,
+    val totalSlippage: Double = 0.0,
+    val totalHoldingSeconds: Long = 0L,
+    val updatedAt: Long = 0L
+)

@@ -1,0 +1,18 @@
+package com.example.bithumbtrader
+
+/**
+ * Marks the scan as running but blocked for new buys, storing the reason with a NEW_BUY_BLOCKED
+ * prefix.
+ */
+internal fun ScanOncePositionSafetyOnlyBlocked(repository: TradingRepository, reason: String, startedAt: Long): (DashboardState) -> DashboardState = { scanStage ->
+    scanStage.copy(
+        engineStatus = EngineStatus.RUNNING,
+        lastLinkStatus = repository.hetznerAiDecisionProvider.lastLinkStatus.name,
+        runtimeReason = "NEW_BUY_BLOCKED:$reason",
+        scanMode = "POSITION_SAFETY_ONLY",
+        scanHeartbeat = scanStage.scanHeartbeat.copy(
+            scanSequence = repository.scanSequence,
+            lastScanStartedAt = startedAt
+        )
+    )
+}

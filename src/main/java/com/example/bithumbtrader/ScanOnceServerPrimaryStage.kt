@@ -1,0 +1,15 @@
+package com.example.bithumbtrader
+
+/**
+ * Records the scan sequence and start time without touching positions or runtime status.
+ */
+internal fun ScanOnceServerPrimaryStage(repository: TradingRepository, startedAt: Long): (DashboardState) -> DashboardState = { scanStage ->
+    scanStage.copy(
+        engineStatus = EngineStatus.RUNNING,
+        scanMode = "SERVER_PRIMARY_VIEWER",
+        scanHeartbeat = scanStage.scanHeartbeat.copy(
+            scanSequence = repository.scanSequence,
+            lastScanStartedAt = startedAt
+        )
+    )
+}

@@ -1,0 +1,3 @@
+package com.example.bithumbtrader
+
+enum class SpotFuturesDivergence { NONE, SYNCHRONIZED, SPOT_LEADING, FUTURES_LEADING, DIVERGENCE }

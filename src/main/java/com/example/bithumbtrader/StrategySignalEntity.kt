@@ -1,0 +1,17 @@
+package com.example.bithumbtrader
+
+import java.util.UUID
+
+/**
+ * One recorded analysis outcome for a market tick.
+ * reason carries a human-readable summary of why the signal was evaluated.
+ */
+data class StrategySignalEntity(
+    val id: String = UUID.randomUUID().toString(),
+    val time: Long,
+    val market: String,
+    /** Total analysis score at the time of evaluation. */
+    val score: Double,
+    /** Human-readable analysis context. */
+    val reason: String
+)

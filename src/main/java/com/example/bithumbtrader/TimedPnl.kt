@@ -1,0 +1,9 @@
+package com.example.bithumbtrader
+
+/**
+ * Pairs a PnL rate with the time it was recorded.
+ */
+data class TimedPnl(
+    val time: Long,
+    val pnlRate: Double
+)
