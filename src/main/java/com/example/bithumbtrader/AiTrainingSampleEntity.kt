@@ -1,5 +1,7 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
@@ -7,7 +9,9 @@ import java.util.UUID
  * so a sample updated through copy keeps its identity. The nullable outcome fields stay null until
  * set.
  */
+@Entity(tableName = "ai_training_samples")
 data class AiTrainingSampleEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val market: String,
     val time: Long,

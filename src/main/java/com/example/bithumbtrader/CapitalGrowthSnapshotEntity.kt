@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * capitalState and ruinRisk are plain strings, so any text can be stored.
  */
+@Entity(tableName = "capital_growth_snapshots")
 data class CapitalGrowthSnapshotEntity(
+    @PrimaryKey
     val time: Long,
     val totalEquity: Double,
     val peakEquity: Double,

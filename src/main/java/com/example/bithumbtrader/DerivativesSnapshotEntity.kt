@@ -1,10 +1,13 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+
 /**
  * Each numeric metric is nullable and may be missing on its own, while the status and state
  * strings are always set. Data-class equality covers every field, so snapshots differing only in
  * ageMs are unequal.
  */
+@Entity(tableName = "derivatives_snapshots", primaryKeys = ["market", "timestamp"])
 data class DerivativesSnapshotEntity(
     val market: String,
     val symbol: String?,

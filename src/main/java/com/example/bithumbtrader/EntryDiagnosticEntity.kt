@@ -1,5 +1,7 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
@@ -7,7 +9,9 @@ import java.util.UUID
  * existing id. Only tradeId and first5mReturn through pnlRate are nullable and default to null;
  * all other fields must be supplied.
  */
+@Entity(tableName = "entry_diagnostics")
 data class EntryDiagnosticEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val market: String,
     val time: Long,

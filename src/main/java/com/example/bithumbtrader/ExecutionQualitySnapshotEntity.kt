@@ -1,11 +1,15 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Execution quality snapshot for a single order/decision.
  */
+@Entity(tableName = "execution_quality_snapshots")
 data class ExecutionQualitySnapshotEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val time: Long,
     val market: String,

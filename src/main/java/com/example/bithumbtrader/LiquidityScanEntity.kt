@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * One diagnose result flattened into a row, with the distribution split into p10–p90.
  */
+@Entity(tableName = "liquidity_scan_diagnostics")
 data class LiquidityScanEntity(
+    @PrimaryKey
     val time: Long,
     val total: Int,
     val pass: Int,

@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * summarize groups and counts by the exact rootCause string.
  */
+@Entity(tableName = "loss_root_cause_records")
 data class LossRootCauseRecordEntity(
+    @PrimaryKey
     val tradeId: String,
     val market: String,
     val exitTime: Long,

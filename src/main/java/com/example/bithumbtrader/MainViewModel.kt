@@ -197,7 +197,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun setDynamicAllocation(enabled: Boolean) {
         val app = traderApp
         val current = state.value.settings
-        app.repository.updateSettings(current.copy(dynamicAllocation = enabled))
+        app.repository.updateSettings(current.copy(dynamicAllocationEnabled = enabled))
         viewModelScope.launch {
             app.repository.log("동적 투자비중 ${if (enabled) "ON" else "OFF"}")
         }
@@ -213,14 +213,14 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun updateLiquidityFloor(value: Double) {
         val app = traderApp
         val current = state.value.settings
-        app.repository.updateSettings(current.copy(liquidityFloor = value))
+        app.repository.updateSettings(current.copy(min24hTradePrice = value))
         viewModelScope.launch { app.repository.log("최소 24시간 거래대금 변경: ${value.toLong()} KRW") }
     }
 
     fun updateLiquidityPercentile(value: Double) {
         val app = traderApp
         val current = state.value.settings
-        app.repository.updateSettings(current.copy(liquidityPercentile = value))
+        app.repository.updateSettings(current.copy(liquidityPercentileThreshold = value))
         // The value is a fraction shown as a percent: 0.3 logs 30%, and 0.295 logs 29% because
         // toInt truncates 29.5.
         viewModelScope.launch { app.repository.log("유동성 상대 기준 변경: ${(value * 100).toInt()}%") }
@@ -229,7 +229,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun setDynamicLiquidity(enabled: Boolean) {
         val app = traderApp
         val current = state.value.settings
-        app.repository.updateSettings(current.copy(dynamicLiquidity = enabled))
+        app.repository.updateSettings(current.copy(dynamicLiquidityEnabled = enabled))
         viewModelScope.launch {
             app.repository.log("동적 유동성 필터 ${if (enabled) "ON" else "OFF"}")
         }
@@ -247,7 +247,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun setRegimeStrategySetsPaperApply(enabled: Boolean) {
         val app = traderApp
         val current = state.value.settings
-        app.repository.updateSettings(current.copy(regimeStrategySetsPaperApply = enabled))
+        app.repository.updateSettings(current.copy(regimeStrategySetsPaperApplyEnabled = enabled))
         viewModelScope.launch {
             app.repository.log("국면 전략 세트 Paper 자동적용 ${if (enabled) "ON" else "OFF"}")
         }
@@ -299,14 +299,14 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun updateStopLossCooldown(value: Int) {
         val app = traderApp
         val current = state.value.settings
-        app.repository.updateSettings(current.copy(stopLossCooldown = value))
+        app.repository.updateSettings(current.copy(stopLossCooldownMinutes = value))
         viewModelScope.launch { app.repository.log("손절 쿨다운 변경: ${value}분") }
     }
 
     fun updateTrailingCooldown(value: Int) {
         val app = traderApp
         val current = state.value.settings
-        app.repository.updateSettings(current.copy(trailingCooldown = value))
+        app.repository.updateSettings(current.copy(trailingStopCooldownMinutes = value))
         viewModelScope.launch { app.repository.log("Trailing 손절 쿨다운 변경: ${value}분") }
     }
 

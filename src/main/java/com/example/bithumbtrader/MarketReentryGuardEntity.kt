@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Flat copy of MarketReentryState with status held as a String.
  */
+@Entity(tableName = "market_reentry_guards")
 data class MarketReentryGuardEntity(
+    @PrimaryKey
     val market: String,
     val lossStreak: Int,
     val cooldownUntil: Long,

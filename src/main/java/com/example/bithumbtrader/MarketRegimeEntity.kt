@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Regimes and volatility are stored as names, and missing ones default to "UNKNOWN".
  */
+@Entity(tableName = "market_regime_history")
 data class MarketRegimeEntity(
+    @PrimaryKey
     val time: Long,
     val regime: String,
     val breadthPositive: Double,

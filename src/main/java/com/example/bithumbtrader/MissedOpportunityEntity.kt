@@ -1,12 +1,16 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Unless given, id is a fresh random UUID. Status starts PENDING, both returns start at 0.0, and
  * resolvedAt stays null until resolved.
  */
+@Entity(tableName = "missed_opportunities")
 data class MissedOpportunityEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val capturedAt: Long,
     val market: String,

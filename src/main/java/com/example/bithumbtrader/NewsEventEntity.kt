@@ -1,12 +1,16 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Flat form of a news event: enums and symbols are plain strings, and id defaults to a random
  * UUID.
  */
+@Entity(tableName = "news_events")
 data class NewsEventEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val source: String,
     val sourceTier: String,

@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Windows, feature names and performance are held as plain strings and are not parsed here.
  */
+@Entity(tableName = "news_model_registry")
 data class NewsModelRegistryEntity(
+    @PrimaryKey
     val modelVersion: String,
     val status: String,
     val createdAt: Long,

@@ -1,9 +1,12 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+
 /**
  * One event's reaction on one market at one horizon; data-class equality compares every field,
  * capturedAt included.
  */
+@Entity(tableName = "news_reactions", primaryKeys = ["eventId", "horizonMinutes"])
 data class NewsReactionEntity(
     val eventId: String,
     val market: String,

@@ -16,7 +16,7 @@ data class PaperLossAutopsyReport(
     val badSignalLossKrw: Double = 0.0, val badTimingLossKrw: Double = 0.0, val overtradingAlert: Boolean = false,
     val avgHoldingSeconds: Double = 0.0, val tradesPerHour: Double = 0.0, val drawdownPercent: Double = 0.0,
     val peakEquity: Double = 0.0, val currentEquity: Double = 0.0, val netExpectancyKrw: Double = 0.0,
-    val profitFactor: Double = 0.0, val accounting: PaperAccountingAudit = PaperAccountingAudit(),
+    val profitFactor: Double = 0.0, val accounting: PaperAccountingAudit = PaperAccountingAudit(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, false, buyFeesInWindow = 0.0, sellFeesInWindow = 0.0, note = ""),
     val topCauses: List<LossCauseBucket> = emptyList(), val contributingFactors: List<LossCauseBucket> = emptyList(),
     val primaryAttributedLossSum: Double = 0.0, val windows: List<PaperLossWindowStats> = emptyList(),
     val equityCurve: List<PaperEquityPoint> = emptyList(), val breakdowns: List<TradeLossBreakdown> = emptyList(),

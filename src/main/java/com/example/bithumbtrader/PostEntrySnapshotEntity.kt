@@ -1,9 +1,12 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+
 /**
  * Rows may share a buyTradeId; stats counts distinct ids as trades and groups rows by
  * horizonMinutes.
  */
+@Entity(tableName = "post_entry_snapshots", primaryKeys = ["buyTradeId", "horizonMinutes"])
 data class PostEntrySnapshotEntity(
     val buyTradeId: String,
     val market: String,

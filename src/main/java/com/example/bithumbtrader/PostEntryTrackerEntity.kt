@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Entry-time context for one buy; buyTradeId matches the snapshot rows' id.
  */
+@Entity(tableName = "post_entry_trackers")
 data class PostEntryTrackerEntity(
+    @PrimaryKey
     val buyTradeId: String,
     val market: String,
     val entryTime: Long,

@@ -1,10 +1,15 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Outcome, error and resolvedAt default to null, so a new row holds only the prediction. Source
  * defaults to PAPER, and tradeId defaults to null.
  */
+@Entity(tableName = "prediction_journal")
 data class PredictionJournalEntity(
+    @PrimaryKey
     val predictionId: String,
     val modelVersion: String,
     val market: String,

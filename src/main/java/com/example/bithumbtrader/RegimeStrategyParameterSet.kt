@@ -17,5 +17,5 @@ data class RegimeStrategyParameterSet(
     val chaseRejectScoreDelta: Double = 0.0,
     val minimumEntryTimingScoreDelta: Double = 0.0,
     val noNewEntries: Boolean = false,
-    val reason: String = ""
+    val description: String = ""
 )

@@ -1,11 +1,15 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Each new instance gets a random UUID id unless one is passed; copy() keeps the existing id.
  */
+@Entity(tableName = "regime_strategy_performance")
 data class RegimeStrategyPerformanceEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val strategy: String,
     val regime: String,

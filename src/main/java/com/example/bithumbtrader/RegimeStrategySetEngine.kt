@@ -25,9 +25,9 @@ object RegimeStrategySetEngine {
         // apply off.
         val reason = when {
             !enabled -> "국면 전략 세트 비활성 — 기준선 유지"
-            mode != TradeMode.PAPER -> "LIVE는 추천만 — ${set.displayName} (${set.reason})"
+            mode != TradeMode.PAPER -> "LIVE는 추천만 — ${set.displayName} (${set.description})"
             !paperApplyEnabled -> "Paper 자동적용 OFF — ${set.displayName} 추천만"
-            else -> "PAPER 자동적용: ${set.displayName} · ${set.reason}"
+            else -> "PAPER 자동적용: ${set.displayName} · ${set.description}"
         }
         // noNewEntries is reported only when the set is actually applied. A base maxOrderPercent
         // of 10 and an effective 11 give a multiplier of 1.1; a base of zero or less reports 1.0

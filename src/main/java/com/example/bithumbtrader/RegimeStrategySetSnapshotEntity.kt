@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Flat record of one regime set decision and its risk limits, keyed by id.
  */
+@Entity(tableName = "regime_strategy_set_snapshots")
 data class RegimeStrategySetSnapshotEntity(
+    @PrimaryKey
     val id: String,
     val regime: String,
     val setId: String,

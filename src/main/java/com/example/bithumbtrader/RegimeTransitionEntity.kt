@@ -1,11 +1,15 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Omitting id yields a fresh random UUID; returns and evaluatedAt stay null unless supplied.
  */
+@Entity(tableName = "regime_transitions")
 data class RegimeTransitionEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val fromRegime: String,
     val toRegime: String,

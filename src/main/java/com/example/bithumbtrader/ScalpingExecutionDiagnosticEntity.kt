@@ -1,11 +1,15 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Diagnostic snapshot of the market and scoring state behind a scalping entry decision.
  */
+@Entity(tableName = "scalping_execution_diagnostics")
 data class ScalpingExecutionDiagnosticEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val market: String,
     val time: Long,

@@ -1,9 +1,14 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Defaults describe a fresh model: zero samples, zero validation metrics, status SHADOW.
  */
+@Entity(tableName = "scalping_execution_models")
 data class ScalpingExecutionModelEntity(
+    @PrimaryKey
     val modelVersion: String = "SCALP_EXEC_v1",
     val status: String = "SHADOW",
     val createdAt: Long = System.currentTimeMillis(),

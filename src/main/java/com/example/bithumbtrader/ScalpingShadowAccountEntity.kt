@@ -1,11 +1,16 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 운전석 매매 그림자 계좌 엔티티.
  *
  * 가상체결 결과를 추적한다.
  */
+@Entity(tableName = "scalping_shadow_accounts")
 data class ScalpingShadowAccountEntity(
+    @PrimaryKey
     val accountId: String = "SCALPING_EXECUTION",
     val initialValue: Double = 100_000.0,
     val cash: Double = initialValue,

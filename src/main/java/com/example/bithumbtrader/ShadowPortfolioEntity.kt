@@ -1,6 +1,11 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "shadow_portfolios")
 data class ShadowPortfolioEntity(
+    @PrimaryKey
     val strategy: String,
     val initialValue: Double,
     val cash: Double,

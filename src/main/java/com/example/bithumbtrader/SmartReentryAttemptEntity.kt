@@ -1,9 +1,13 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 // 재진입 판단 이력
+@Entity(tableName = "smart_reentry_attempts")
 data class SmartReentryAttemptEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val market: String,
     val time: Long,

@@ -1,7 +1,12 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** 재진입 상태를 저장하는 엔티티. */
+@Entity(tableName = "smart_reentry_states")
 data class SmartReentryStateEntity(
+    @PrimaryKey
     val market: String,
     val status: String,
     val waveState: String,

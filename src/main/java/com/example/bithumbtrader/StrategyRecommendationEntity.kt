@@ -1,11 +1,15 @@
 package com.example.bithumbtrader
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * One strategy evolution proposal with its baseline snapshot and validation results.
  */
+@Entity(tableName = "strategy_recommendations")
 data class StrategyRecommendationEntity(
+    @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
     val createdAt: Long,
     val stage: String,

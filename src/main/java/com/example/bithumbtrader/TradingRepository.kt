@@ -1,0 +1,76 @@
+package com.example.bithumbtrader
+
+import android.content.Context
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+/**
+ * The orchestrator between the screen, the service and the engines: it owns the dashboard state,
+ * the settings (kept in the `settings` table) and the event log.
+ */
+class TradingRepository(
+    internal val context: Context,
+    val dao: TradingDao
+) {
+    internal val _state = MutableStateFlow(DashboardState())
+    val state: StateFlow<DashboardState> = _state.asStateFlow()
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    val settings: TradingSettings get() = _state.value.settings
+
+    init {
+        // Loaded before the first reader: the service and the screen read settings right away.
+        runBlocking(Dispatchers.IO) {
+            val saved = dao.settings().firstOrNull { it.key == SETTINGS_KEY }?.value
+                ?.let { runCatching { settingsAdapter.fromJson(it) }.getOrNull() }
+            val logs = dao.events().first().map(::formatEvent)
+            _state.update { s ->
+                val loaded = saved?.let(TradingSettingsValidator::sanitize) ?: s.settings
+                s.copy(settings = loaded, mode = loaded.mode, testMode = loaded.testMode, logs = logs)
+            }
+        }
+    }
+
+    /** Applies the settings at once (callers re-read state right after) and saves them. */
+    fun updateSettings(value: TradingSettings) {
+        val sane = TradingSettingsValidator.sanitize(value)
+        _state.update { it.copy(settings = sane, mode = sane.mode, testMode = sane.testMode) }
+        scope.launch { dao.upsertSetting(SettingEntity(SETTINGS_KEY, settingsAdapter.toJson(sane))) }
+    }
+
+    fun setTestMode(enabled: Boolean) = updateSettings(settings.copy(testMode = enabled))
+
+    suspend fun log(message: String, level: String = "INFO") {
+        val event = AppEventEntity(time = System.currentTimeMillis(), level = level, message = message)
+        _state.update { it.copy(logs = (listOf(formatEvent(event)) + it.logs).take(MAX_LOGS)) }
+        dao.upsertEvent(event)
+    }
+
+    suspend fun reportEngineError(message: String) {
+        _state.update { it.copy(engineStatus = EngineStatus.ERROR) }
+        log("ENGINE_ERROR $message", "ERROR")
+    }
+
+    private fun formatEvent(e: AppEventEntity): String =
+        "${SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(Date(e.time))} [${e.level}] ${e.message}"
+
+    companion object {
+        const val SETTINGS_KEY = "trading_settings"
+        private const val MAX_LOGS = 300
+        private val settingsAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+            .adapter(TradingSettings::class.java)
+    }
+}
