@@ -28,6 +28,6 @@ class BundledLogisticAiModel(private val artifact: AiModelArtifact) : OnDeviceAi
         // A logit of 0 gives p = 0.5.
         val p = (1.0 / (1.0 + kotlin.math.exp(-logit))).coerceIn(0.0, 1.0)
         val state = if (p >= artifact.positiveThreshold) "AI 추천: 매수 참고 (확률 양호)" else "AI 추천: 매수 비추천 (확률 낮음)"
-        return AiPrediction(probabilityPercent = p * 100.0, passed = p >= artifact.positiveThreshold, message = state)
+        return AiPrediction(score = p * 100.0, positive = p >= artifact.positiveThreshold, label = state)
     }
 }

@@ -8,16 +8,11 @@ class LocalAiDecisionProvider(
 ) : AiDecisionProvider {
     override suspend fun decide(market: String, features: List<Double>, nowMs: Long): AiDecisionBundle {
         val local = modelProvider().predict(features)
-        // The local prediction is final, with all brain fields null.
+        // The local prediction is final, with the remote fields left null.
         return AiDecisionBundle(
             source = AiDecisionSource.LOCAL,
-            localPrediction = local,
-            brainPrediction = null,
-            finalPrediction = local,
-            linkStatus = AiBrainLinkStatus.DISABLED,
-            brainError = null,
-            brainPrimaryCause = null,
-            brainModelVersion = null
+            prediction = local,
+            linkStatus = AiBrainLinkStatus.DISABLED
         )
     }
 }

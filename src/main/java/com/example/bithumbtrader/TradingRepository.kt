@@ -31,6 +31,10 @@ class TradingRepository(
 
     val settings: TradingSettings get() = _state.value.settings
 
+    /** The on-device model; LocalAiDecisionProvider reads it at every decision, so a swap applies at once. */
+    @Volatile
+    var aiModel: OnDeviceAiModel = OnDeviceAiModel.fromAsset(context)
+
     init {
         // Loaded before the first reader: the service and the screen read settings right away.
         runBlocking(Dispatchers.IO) {
