@@ -18,7 +18,7 @@ class AiModelOtaClient(
      * received.
      */
     fun fetch(): Pair<AiModelArtifact, String> {
-        val request = Request.Builder().url(url).get().build()
+        val request = Request.Builder().url(Endpoints.resolve(url)).get().build()
         // use closes the response on every path, including a failed status check.
         client.newCall(request).execute().use { response ->
             check(response.isSuccessful) { "AI OTA HTTP ${response.code}" }

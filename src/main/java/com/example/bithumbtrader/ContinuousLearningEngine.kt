@@ -90,18 +90,18 @@ object ContinuousLearningEngine {
             }
         }
         return DeepLearningArtifact(
-            version = version,
+            modelVersion = version,
             featureNames = featureNames,
-            featureMeans = means,
-            featureScales = scales,
+            means = means,
+            scales = scales,
             hiddenWeights = h,
             hiddenBias = hb,
-            outputWeights = out,
-            outputBias = ob,
+            headWeights = out,
+            headBias = ob,
             trainedAt = now,
-            sampleCount = examples.size,
-            historicalCount = examples.count { it.source == LearningDataSource.HISTORICAL },
-            paperCount = examples.count { it.source == LearningDataSource.PAPER },
+            trainingSampleCount = examples.size,
+            historicalSampleCount = examples.count { it.source == LearningDataSource.HISTORICAL },
+            paperSampleCount = examples.count { it.source == LearningDataSource.PAPER },
         )
     }
 
@@ -122,16 +122,16 @@ object ContinuousLearningEngine {
                 .count { (p, e) -> (p.probabilityPositive15m >= .5) == (e.positive15m >= .5) }.toDouble() / examples.size,
             brier5m = predictions.zip(examples)
                 .map { (p, e) -> (p.probabilityPositive5m - e.positive5m).pow(2.0) }.average(),
-            returnMae = predictions.zip(examples)
+            returnMae5m = predictions.zip(examples)
                 .map { (p, e) -> abs(p.expectedReturn5m - e.return5m) }.average(),
-            returnRmse = sqrt(
+            returnRmse5m = sqrt(
                 predictions.zip(examples)
                     .map { (p, e) -> (p.expectedReturn5m - e.return5m).pow(2.0) }.average()
             ),
             tradingExpectancy = perf.expectedReturnPercent,
             profitFactor = perf.profitFactor,
             maxDrawdown = perf.maxDrawdownPercent,
-            totalReturn = realized.sum(),
+            netReturn = realized.sum(),
         )
     }
 

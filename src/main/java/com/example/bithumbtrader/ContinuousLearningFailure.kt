@@ -7,7 +7,7 @@ internal fun TradingRepository.setContinuousLearningFailure(e: Exception) {
     _state.value = _state.value.copy(
         continuousLearning = _state.value.continuousLearning.copy(
             stage = LearningLoopStage.COLLECTING,
-            failureMessage = "학습 실패 — 기존 Strategy/Paper 유지: ${e.message ?: "unknown"}"
+            statusMessage = "학습 실패 — 기존 Strategy/Paper 유지: ${e.message ?: "unknown"}"
         )
     )
 }

@@ -15,13 +15,13 @@ internal fun TradingRepository.setContinuousLearningStage(
     _state.value = _state.value.copy(
         continuousLearning = _state.value.continuousLearning.copy(
             stage = if (promotion) LearningLoopStage.SHADOW_TESTING else LearningLoopStage.COLLECTING,
-            lastChallengerVersion = artifact.modelVersion,
-            replayDatasetRowCount = oosRows.size,
-            lastLearningRunAt = now,
-            nextLearningRunAt = now + (settings.continuousLearningIntervalMinutes * 60_000L),
-            lastOos = metrics,
-            learningModelStatus = gate,
-            failureMessage = if (promotion) {
+            challengerVersion = artifact.modelVersion,
+            replaySamples = oosRows.size,
+            lastTrainingAt = now,
+            nextTrainingAt = now + (settings.continuousLearningIntervalMinutes * 60_000L),
+            lastMetrics = metrics,
+            modelStatus = gate,
+            statusMessage = if (promotion) {
                 "OOS 통과 Challenger — Shadow 검증 대기"
             } else {
                 "OOS/성과 기준 미달 — Champion 유지"

@@ -12,19 +12,19 @@ class DeepLearningCandidateModel(
         // of an exception: zero returns, 0.5 probabilities and zero confidence.
         if (features.size != artifact.means.size || features.any { it.isNaN() || it.isInfinite() }) {
             return LearningPrediction(
-                predictedReturn5mPct = 0.0,
-                predictedReturn15mPct = 0.0,
-                predictedReturn30mPct = 0.0,
-                predictedReturn1hPct = 0.0,
-                predictedReturn2hPct = 0.0,
-                predictedReturn4hPct = 0.0,
-                predictedReturn24hPct = 0.0,
+                expectedReturn5m = 0.0,
+                expectedReturn15m = 0.0,
+                expectedReturn30m = 0.0,
+                expectedReturn60m = 0.0,
+                expectedReturn30s = 0.0,
+                expectedReturn1m = 0.0,
+                expectedReturn3m = 0.0,
                 probabilityPositive5m = 0.5,
                 probabilityPositive15m = 0.5,
                 probabilityStopBeforeProfit = 0.5,
                 probabilityReboundAfterPullback = 0.5,
                 probabilityChaseFailure = 0.5,
-                confidenceScore = 0.0
+                confidence = 0.0
             )
         }
         // Scales are floored at 0.000001, so a zero or negative scale cannot divide by zero or
@@ -53,21 +53,21 @@ class DeepLearningCandidateModel(
         // For example, p5 = 0.8 and p15 = 0.3 give (0.3 + 0.2) * 100 = 50.
         val confidence = (abs(p5 - 0.5) + abs(p15 - 0.5)).times(100.0)
             .coerceIn(0.0, 100.0)
-        // A base of 2.0 gives 1.5 at 5m, 1.8 at 15m, 2.0 at 30m and 1h, and 2.6 at 24h.
+        // A base of 2.0 gives 1.5 at 5m, 1.8 at 15m, 2.0 at 30m and 60m; no head covers under 5m.
         return LearningPrediction(
-            predictedReturn5mPct = base * 0.75,
-            predictedReturn15mPct = base * 0.90,
-            predictedReturn30mPct = base,
-            predictedReturn1hPct = base,
-            predictedReturn2hPct = base * 1.10,
-            predictedReturn4hPct = base * 1.20,
-            predictedReturn24hPct = base * 1.30,
+            expectedReturn5m = base * 0.75,
+            expectedReturn15m = base * 0.90,
+            expectedReturn30m = base,
+            expectedReturn60m = base,
+            expectedReturn30s = 0.0,
+            expectedReturn1m = 0.0,
+            expectedReturn3m = 0.0,
             probabilityPositive5m = p5,
             probabilityPositive15m = p15,
             probabilityStopBeforeProfit = stopBefore,
             probabilityReboundAfterPullback = rebound,
             probabilityChaseFailure = chaseFailure,
-            confidenceScore = confidence
+            confidence = confidence
         )
     }
 

@@ -59,10 +59,10 @@ object OnDeviceModelTrainer {
             bias -= learningRate * biasGradient
         }
         return AiModelArtifact(
-            schemaVersion = 0,
-            features = List(dim) { "f$it" },
-            rawMean = rawMean.toList(), rawStd = rawStd.toList(),
-            weights = weights.toList(), bias = bias, threshold = 0.5,
+            modelVersion = 0,
+            featureNames = List(dim) { "f$it" },
+            means = rawMean.toList(), scales = rawStd.toList(),
+            weights = weights.toList(), bias = bias, positiveThreshold = 0.5,
         )
     }
 

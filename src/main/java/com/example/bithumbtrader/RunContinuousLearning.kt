@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * Trains a candidate on the replay selection and always records it, but only a candidate passing
  * promotionAllowed replaces deepLearningModel.
  */
-private suspend fun TradingRepository.runContinuousLearning(samples: List<AiTrainingSampleEntity>, now: Long) {
+internal suspend fun TradingRepository.runContinuousLearning(samples: List<AiTrainingSampleEntity>, now: Long) {
     try {
         val replay = LearningReplayBuffer.select(samples, settings.replayBufferSize)
         val examples = ContinuousLearningEngine.examples(replay)
@@ -31,14 +31,14 @@ private suspend fun TradingRepository.runContinuousLearning(samples: List<AiTrai
         val status = if (allowed) LearningModelStatus.PROMOTION_CANDIDATE else LearningModelStatus.REJECTED
         dao.insertModelVersion(
             StrategyModelVersionEntity(
-                modelVersion = artifact.modelVersion.hashCode(),
-                modelType = "CONTINUOUS_DEEP_LEARNING",
+                generation = artifact.modelVersion.hashCode(),
+                source = "CONTINUOUS_DEEP_LEARNING",
                 createdAt = now,
-                trainingSetSize = train.size,
-                validationSetSize = validation.size,
-                validationScore = candidateValidation.accuracy5m,
-                baselineScore = baseline.accuracy5m,
-                promoted = false,
+                trainingSamples = train.size,
+                validationSamples = validation.size,
+                validationAccuracy = candidateValidation.accuracy5m,
+                baselineAccuracy = baseline.accuracy5m,
+                adopted = false,
                 reason = "${status}; Validation=${candidateValidation.accuracy5m}; OOS=${candidateOos.accuracy5m}; PF=${candidateOos.profitFactor}; MDD=${candidateOos.maxDrawdown}",
                 modelJson = ContinuousLearningEngine.toJson(artifact)
             )
@@ -54,9 +54,9 @@ private suspend fun TradingRepository.runContinuousLearning(samples: List<AiTrai
         dao.upsertSetting(SettingEntity("continuous_learning_last_count", samples.size.toString()))
         dao.upsertSetting(SettingEntity("continuous_learning_last_at", now.toString()))
         persistLearningAssetManifest()
-        withContext(Dispatchers.Main) { onContinuousLearningFinished(allowed, artifact, replay, now, candidateOos, status) }
+        withContext(Dispatchers.Main) { setContinuousLearningStage(allowed, artifact, replay, now, candidateOos, status) }
     } catch (exception: Exception) {
-        withContext(Dispatchers.Main) { logContinuousLearningFailure(exception) }
+        withContext(Dispatchers.Main) { setContinuousLearningFailure(exception) }
     } finally {
         // Cleared on every exit path, including early returns and failures.
         continuousTrainingRunning = false

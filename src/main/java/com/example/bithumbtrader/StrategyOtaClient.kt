@@ -24,7 +24,7 @@ class StrategyOtaClient(
         .adapter(RemoteStrategyConfig::class.java)
 
     fun fetch(): RemoteStrategyConfig {
-        val request = Request.Builder().url(url).get().build()
+        val request = Request.Builder().url(Endpoints.resolve(url)).get().build()
 
         // use closes the response on every path, including the throws.
         client.newCall(request).execute().use { response ->

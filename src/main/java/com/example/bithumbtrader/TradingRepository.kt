@@ -71,6 +71,26 @@ class TradingRepository(
     private fun formatEvent(e: AppEventEntity): String =
         "${SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(Date(e.time))} [${e.level}] ${e.message}"
 
+    // --- learning and OTA ---
+    /** When each OTA check last ran (manual or periodic); a non-forced check waits out the interval. */
+    @Volatile
+    internal var lastStrategyOtaCheckAt = 0L
+    @Volatile
+    internal var lastAiModelOtaCheckAt = 0L
+    /** The JSON of the applied OTA or local model (null for the bundled one), for the learning-asset checksum. */
+    @Volatile
+    internal var aiModelJson: String? = null
+    @Volatile
+    internal var deepLearningModel: DeepLearningCandidateModel? = null
+    @Volatile
+    internal var deepLearningModelVersion: String = "-"
+    @Volatile
+    internal var lastContinuousTrainingSampleCount = 0
+    @Volatile
+    internal var lastContinuousTrainingAt = 0L
+    @Volatile
+    internal var continuousTrainingRunning = false
+
     companion object {
         const val SETTINGS_KEY = "trading_settings"
         private const val MAX_LOGS = 300
