@@ -15,13 +15,18 @@ class RssNewsDataProvider(
         .readTimeout(Duration.ofSeconds(8))
         .build()
 ) : NewsDataProvider {
+    /** How the last fetch went: OFFLINE when every feed failed, DEGRADED when some did. */
+    var lastStatus: NewsEngineStatus = NewsEngineStatus.OFFLINE
+        private set
+
     override suspend fun fetch(since: Long): List<NewsRawItem> {
         val out = mutableListOf<NewsRawItem>()
+        var failed = 0
         feeds.forEach { (url, tier) ->
             try {
-                val req = Request.Builder().url(url).get().build()
+                val req = Request.Builder().url(Endpoints.resolve(url)).get().build()
                 client.newCall(req).execute().use { res ->
-                    if (!res.isSuccessful) return@use
+                    if (!res.isSuccessful) { failed++; return@use }
                     val xml = res.body?.string().orEmpty()
                     // Items published exactly at since are kept.
                     out += NewsRssParser.parse(xml, url, tier).filter { it.publishedAt >= since }
@@ -32,8 +37,14 @@ class RssNewsDataProvider(
                 throw e
             } catch (_: Exception) {
                 // Any other failure drops only this feed; the remaining feeds are still fetched.
+                failed++
                 return@forEach
             }
+        }
+        lastStatus = when (failed) {
+            0 -> NewsEngineStatus.ONLINE
+            feeds.size -> NewsEngineStatus.OFFLINE
+            else -> NewsEngineStatus.DEGRADED
         }
         return out
     }

@@ -71,6 +71,10 @@ class TradingRepository(
     private fun formatEvent(e: AppEventEntity): String =
         "${SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(Date(e.time))} [${e.level}] ${e.message}"
 
+    // --- news ---
+    /** The feeds that checkNews reads (RssNewsDataProvider's defaults); its lastStatus is the feeds' health. */
+    internal var newsProvider = RssNewsDataProvider()
+
     companion object {
         const val SETTINGS_KEY = "trading_settings"
         private const val MAX_LOGS = 300
