@@ -92,18 +92,18 @@ object AutonomousCapitalGrowthEngine {
         val tradingAllowed = growthState != CapitalGrowthState.PRESERVATION
 
         return AutonomousCapitalSnapshot(
-            currentEquity = safeEquity,
-            equityPeak = safePeak,
-            profitReserveKrw = profitReserve,
-            tradingCapitalKrw = tradingCapital,
-            growthState = growthState,
-            confidenceScore = confidence,
-            recommendedRiskBudgetKrw = recommendedRiskBudgetKrw,
-            riskBudgetMultiplier = riskBudgetMultiplier.coerceIn(0.0, 1.5),
+            totalEquity = safeEquity,
+            peakEquity = safePeak,
+            protectedReserve = profitReserve,
+            tradingCapital = tradingCapital,
+            capitalState = growthState,
+            growthConfidence = confidence,
+            riskBudgetKrw = recommendedRiskBudgetKrw,
+            positionSizeMultiplier = riskBudgetMultiplier.coerceIn(0.0, 1.5),
             reinvestmentRatio = reinvestmentRatio,
-            drawdownPercent = drawdown,
+            drawdownFromPeakPercent = drawdown,
             ruinRisk = ruinRisk,
-            tradingAllowed = tradingAllowed,
+            tradingActive = tradingAllowed,
             reason = "$stateReason (GrowthConf ${confidence.toInt()} / RuinRisk $ruinRisk)"
         )
     }

@@ -83,7 +83,7 @@ object DynamicPortfolioCapacityEngine {
                 Triple(true, "AVAILABLE", "추가 진입 가능")
         }
         return DynamicPortfolioCapacitySnapshot(
-            currentSlotCount = positions.size,
+            positionCount = positions.size,
             portfolioHeatKrw = openRisk,
             portfolioHeatPercent = openRiskPct,
             maxOpenRiskPercent = maxOpenRiskPct,
@@ -91,12 +91,12 @@ object DynamicPortfolioCapacityEngine {
             remainingRiskBudgetKrw = remainingRiskKrw,
             availableCashKrw = availableCashKrw,
             cashReserveKrw = reserve,
-            cashRatioPercent = if (equity > 0.0) availableCashKrw / equity * 100.0 else 0.0,
+            projectedCashPercent = if (equity > 0.0) availableCashKrw / equity * 100.0 else 0.0,
             correlatedExposurePercent = heat.correlatedExposurePercent,
             hardCap = hardCap,
             minimumViableOrderKrw = minOrder,
-            available = state.first,
-            code = state.second,
+            additionalEntryAvailable = state.first,
+            blockReasonCode = state.second,
             detail = state.third
         )
     }
@@ -190,17 +190,17 @@ object DynamicPortfolioCapacityEngine {
 
         // The snapshot's availability is replaced by the candidate decision, so it can differ from
         // evaluateSnapshot's own verdict.
-        val updatedSnapshot = snapshot.copy(available = result.first, code = result.second, detail = result.third)
+        val updatedSnapshot = snapshot.copy(additionalEntryAvailable = result.first, blockReasonCode = result.second, detail = result.third)
         // allowedOrderKrw is 0 on rejection. Candidate risk and projected heat are still reported
         // for the clipped amount.
         return DynamicPortfolioCapacityDecision(
             allowed = result.first,
             reasonCode = result.second,
-            reasonText = result.third,
+            reason = result.third,
             snapshot = updatedSnapshot,
-            allowedOrderKrw = if (result.first) allowedOrderKrw else 0.0,
+            sizedOrderKrw = if (result.first) allowedOrderKrw else 0.0,
             candidateRiskKrw = candidateRiskKrw,
-            projectedOpenRiskPercent = projectedOpenRiskPct
+            projectedHeatPercent = projectedOpenRiskPct
         )
     }
 }

@@ -29,9 +29,9 @@ object EntryTimingEngine {
         // is returned so the strategy score stands unchanged.
         if (currentPrice <= 0.0 || fresh.size < 16) {
             return EntryTimingEvaluation(
-                0.0, 0.0, EntryTimingState.NORMAL, PullbackState.NONE, BreakoutRetestState.NONE,
+                0.0, 50.0, EntryTimingState.NORMAL, PullbackState.NONE, BreakoutRetestState.NONE,
                 0.0, 0.0, false, false, false, 0.0, 0L, 0L, 0L, 0.0, 0.0,
-                0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
+                0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0, 50.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.5,
                 "진입 타이밍 표본 부족 — 기존 전략 점수 유지"
             )
         }
@@ -194,26 +194,26 @@ object EntryTimingEngine {
             parabolicMove = parabolicMove,
             momentumExhaustion = exhaustionSignal,
             volumeClimax = volumeClimax,
-            scoreVelocity1m = scoreVelocityValue,
+            scoreVelocityPerMinute = scoreVelocityValue,
             signalLagMs = lag.first,
-            premoveStartAt = lag.second,
-            scoreCrossedAt = lag.third,
-            returnLast1mPct = r1,
-            returnLast3mPct = r3,
-            returnLast5mPct = r5,
-            returnLast10mPct = r10,
-            returnLast15mPct = r15,
-            distanceFromEMAPct = emaDistance,
-            distanceFromVWAPPct = vwapDistance,
-            volumeSpikeRatio = volumeSpike,
+            priceMoveStartTime = lag.second,
+            scoreCrossTime = lag.third,
+            preEntry1mReturn = r1,
+            preEntry3mReturn = r3,
+            preEntry5mReturn = r5,
+            preEntry10mReturn = r10,
+            preEntry15mReturn = r15,
+            distanceFromEmaPercent = emaDistance,
+            distanceFromVwapPercent = vwapDistance,
+            volumeSpike = volumeSpike,
             volumeAcceleration = volumeAcceleration,
-            rsi14 = rsiNow,
-            rsiSlope5 = rsiSlope,
+            rsi = rsiNow,
+            rsiSlope = rsiSlope,
             macdExtension = macdExtension,
             momentumAcceleration = recentFastAcceleration,
-            breakoutDistancePct = breakoutDistance,
-            atrPct = atrPercent,
-            expectedSlippagePct = spread,
+            breakoutDistancePercent = breakoutDistance,
+            atrPercent = atrPercent,
+            spreadPercent = spread,
             orderbookImbalance = bookImbalance,
             reason = "$reason · 국면=${marketRegime.name} · Health=${marketHealth.score.toInt()} · Shadow=$shadowComparison"
         )
@@ -232,15 +232,15 @@ object EntryTimingEngine {
         if (!enabled) return EntryTimingGateDecision(true)
         if (evaluation.state == EntryTimingState.EXTREME_CHASE || evaluation.chaseScore >= extremeScore) {
             return EntryTimingGateDecision(
-                allowExecution = false,
-                candidateStatus = CandidateStatus.REJECTED,
+                allowed = false,
+                waitStatus = CandidateStatus.REJECTED,
                 reason = "REJECTED_CHASE_ENTRY: Chase ${evaluation.chaseScore.toInt()} / Timing ${evaluation.entryTimingScore.toInt()}"
             )
         }
         if (evaluation.state == EntryTimingState.CHASE || evaluation.chaseScore >= rejectScore) {
             return EntryTimingGateDecision(
-                allowExecution = false,
-                candidateStatus = CandidateStatus.WAIT_PULLBACK,
+                allowed = false,
+                waitStatus = CandidateStatus.WAIT_PULLBACK,
                 reason = "WAIT_PULLBACK: Chase ${evaluation.chaseScore.toInt()} / Timing ${evaluation.entryTimingScore.toInt()}"
             )
         }
@@ -252,13 +252,13 @@ object EntryTimingEngine {
                 else -> CandidateStatus.WAIT_RECONFIRMATION
             }
             return EntryTimingGateDecision(
-                allowExecution = false,
-                candidateStatus = status,
+                allowed = false,
+                waitStatus = status,
                 reason = "ENTRY_TIMING_WAIT: ${evaluation.reason} · Timing ${evaluation.entryTimingScore.toInt()}"
             )
         }
         return EntryTimingGateDecision(
-            allowExecution = true,
+            allowed = true,
             reason = "ENTRY_TIMING_PASS: Timing ${evaluation.entryTimingScore.toInt()} · Chase ${evaluation.chaseScore.toInt()}"
         )
     }

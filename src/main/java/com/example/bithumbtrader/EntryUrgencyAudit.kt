@@ -226,7 +226,7 @@ object EntryUrgencyAudit {
             "Extreme Chase threshold" to "%.1f".format(settings.extremeChaseScore),
             "Short Edge minimum" to "%.2f%%".format(settings.scalpingMinimumShortNetEdgePercent),
             "General Net Edge minimum (margin)" to "%.2f%%".format(settings.minNetEdgeMarginPercent),
-            "Liquidity absolute floor" to "%,.0f KRW".format(getMin24hTradeValueKrw(settings)),
+            "Liquidity absolute floor" to "%,.0f KRW".format(settings.min24hTradeValueKrw),
             "Liquidity percentile" to "%.0f%%".format(settings.liquidityPercentileThreshold * 100.0),
             "Spread maximum (risk)" to "%.2f%%".format(settings.maxSpreadPercent),
             "Scalp spread maximum" to "%.2f%%".format(settings.scalpingMaximumSpreadPercent),

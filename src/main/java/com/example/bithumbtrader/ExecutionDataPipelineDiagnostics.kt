@@ -112,8 +112,8 @@ object ExecutionDataPipelineDiagnostics {
             lastSeenAt = now,
             consecutiveCount = count,
             durationMs = duration,
-            status = status,
-            gapTypes = gaps,
+            lastStatus = status,
+            lastGaps = gaps,
             bugCandidate = duration >= BUG_CANDIDATE_DURATION_MS,
         )
         gapTrackers[market] = tracker
@@ -145,10 +145,10 @@ object ExecutionDataPipelineDiagnostics {
         val rate = insufficient.toDouble() / rows.size
         return ExecutionStateRateStats(
             windowLabel = label,
-            totalEvaluations = rows.size,
-            stateCounts = counts,
-            dataInsufficientRate = rate,
-            pipelineDegradedSuspected = rate >= 0.5,
+            total = rows.size,
+            counts = counts,
+            executionDataInsufficientRate = rate,
+            pipelineDegraded = rate >= 0.5,
             note = if (rate >= 0.5) "EXECUTION_DATA_PIPELINE_DEGRADED" else "OK",
         )
     }
@@ -189,33 +189,33 @@ object ExecutionDataPipelineDiagnostics {
         val (c10, c30, c1m) = countMicroWindows(samples, now)
         val snap = ScalpingInputSnapshot(
             market = market,
-            calculatedAt = now,
+            timestamp = now,
             tickerPrice = tickerPrice,
-            tickerUpdatedAt = tickerAgeMs,
-            orderbookUpdatedAt = orderbookAgeMs,
+            tickerAgeMs = tickerAgeMs,
+            orderbookAgeMs = orderbookAgeMs,
             bidDepth = bidDepth,
             askDepth = askDepth,
-            orderbookImbalance = imbalance,
-            executionBuyPressure = buyPressure,
-            spreadPercent = spread,
+            imbalance = imbalance,
+            buyPressure = buyPressure,
+            spread = spread,
             microSampleCount10s = c10,
             microSampleCount30s = c30,
             microSampleCount1m = c1m,
-            tradeIntensity60s = tradeIntensity,
+            tradeIntensity = tradeIntensity,
             volumeAcceleration = volumeAcceleration,
             return10s = if (samples.isNotEmpty()) flow.return10s else null,
             return30s = if (samples.isNotEmpty()) flow.return30s else null,
             return1m = if (samples.isNotEmpty()) flow.return1m else null,
             return3m = if (samples.isNotEmpty()) flow.return3m else null,
             return5m = if (samples.isNotEmpty()) flow.return5m else null,
-            shortVolatility = atr,
-            momentum10s = momentum,
+            atr = atr,
+            momentum = momentum,
             momentumSlope = momentumSlope,
             strategyScore = strategyScore,
             aiScore = aiScore,
             entryTimingScore = entryTimingScore,
-            chaseEntryScore = chaseScore,
-            netShortTermEdge = shortEdge,
+            chaseScore = chaseScore,
+            shortEdge = shortEdge,
         )
         // Overwrites the previous snapshot for this market; only the latest is kept.
         lastSnapshots[market] = snap

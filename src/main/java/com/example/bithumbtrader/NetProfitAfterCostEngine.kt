@@ -39,7 +39,7 @@ object NetProfitAfterCostEngine {
             spreadPercent = spread,
             marketImpactPercent = impact,
             safetyMargin = effectiveMargin,
-            expectedRoundTripCostPercentRaw = raw,
+            totalCostBeforeMarginPercent = raw,
             expectedRoundTripCostPercent = raw * effectiveMargin
         )
     }
@@ -145,7 +145,7 @@ object NetProfitAfterCostEngine {
         }
         return NetProfitAfterCostDecision(
             allowed = decision.first,
-            code = decision.second,
+            reasonCode = decision.second,
             reason = decision.third,
             expectedNetProfitKrw = netKrw,
             expectedNetProfitPercent = netProfitPercent,
@@ -153,11 +153,11 @@ object NetProfitAfterCostEngine {
             expectedRoundTripCostKrw = costKrw,
             expectedGrossMovePercent = gross,
             expectedGrossProfitKrw = grossKrw,
-            costToProfitRatio = if (costToProfitRatio.isFinite()) costToProfitRatio else 99.0,
+            costToGrossProfitRatio = if (costToProfitRatio.isFinite()) costToProfitRatio else 99.0,
             costCoverageMultiple = if (costCoverage.isFinite()) costCoverage else 0.0,
-            expectedBreakEvenPriceAfterCost = expectedBreakEven,
+            breakEvenPrice = expectedBreakEven,
             requiredNetProfitKrw = requiredNetProfitKrw,
-            breakdown = cost
+            cost = cost
         )
     }
 
@@ -204,16 +204,16 @@ object NetProfitAfterCostEngine {
             else -> "NORMAL"
         }
         return TradingCostLedgerSnapshot(
-            totalClosedTrades = sells.size,
-            grossRealizedPnlKrw = grossPnl,
-            totalFeeKrw = totalFees,
-            netRealizedPnlKrw = netPnl,
-            feeDragShare = costShareOfGross,
-            tradingCostDragPercentOfGross = feeDragPercent,
+            tradeCount = sells.size,
+            grossPnlKrw = grossPnl,
+            totalFeesKrw = totalFees,
+            netPnlKrw = netPnl,
+            tradingCostSharePercent = costShareOfGross,
+            feeDragPercent = feeDragPercent,
             grossWinNetLossCount = grossWinNetLoss,
             status = status,
-            overtradingDetected = overtrading,
-            warningCode = warning
+            overtradingCostDrag = overtrading,
+            warning = warning
         )
     }
 }

@@ -31,19 +31,19 @@ object OrderbookDepthEngine {
             // Keeps the quantity non-negative when the amount is negative.
             val fallbackQty = ((krwTargetAmount - fallbackFee) / fallbackAvgPrice).coerceAtLeast(0.0)
             return DepthWalkResult(
-                missingQuantity = 0.0,
+                unfilledQuantity = 0.0,
                 status = if (sortedAsks.isEmpty()) ExecutionDepthStatus.INSUFFICIENT_DEPTH else ExecutionDepthStatus.FULL_FILL,
                 decisionPrice = fallbackDecisionPrice,
-                bestAvailablePrice = displayedBestAsk,
-                averageFillPrice = fallbackAvgPrice,
+                quotedBestPrice = displayedBestAsk,
+                weightedAverageFillPrice = fallbackAvgPrice,
                 filledQuantity = fallbackQty,
-                consumedGrossKrw = krwTargetAmount,
+                filledAmountKrw = krwTargetAmount,
                 feeKrw = fallbackFee,
                 slippagePercent = defaultSlippageRate * 100.0,
                 spreadPercent = 0.0,
                 marketImpactPercent = 0.0,
-                usableDepthPercent = 100.0,
-                totalExecutionCostPercent = (feeRate + defaultSlippageRate) * 100.0
+                liquidityConsumedPercent = 100.0,
+                executionCostPercent = (feeRate + defaultSlippageRate) * 100.0
             )
         }
 
@@ -91,22 +91,22 @@ object OrderbookDepthEngine {
                      else if (totalQty > 0.0) ExecutionDepthStatus.PARTIAL_FILL
                      else ExecutionDepthStatus.INSUFFICIENT_DEPTH
 
-        // missingQuantity converts the unspent KRW at the average fill price. All percent fields
+        // unfilledQuantity converts the unspent KRW at the average fill price. All percent fields
         // are floored at zero.
         return DepthWalkResult(
             status = status,
             decisionPrice = fallbackDecisionPrice,
-            bestAvailablePrice = displayedBestAsk,
-            averageFillPrice = averageFillPrice,
+            quotedBestPrice = displayedBestAsk,
+            weightedAverageFillPrice = averageFillPrice,
             filledQuantity = totalQty,
-            missingQuantity = if (averageFillPrice > 0.0) remainingKrw / averageFillPrice else 0.0,
-            consumedGrossKrw = totalGrossSpent,
+            unfilledQuantity = if (averageFillPrice > 0.0) remainingKrw / averageFillPrice else 0.0,
+            filledAmountKrw = totalGrossSpent,
             feeKrw = feeKrw,
             slippagePercent = max(0.0, slippagePercent),
             spreadPercent = max(0.0, spreadPercent),
             marketImpactPercent = max(0.0, marketImpactPercent),
-            usableDepthPercent = usableDepthPercent.coerceIn(0.0, 100.0),
-            totalExecutionCostPercent = totalExecutionCostPercent
+            liquidityConsumedPercent = usableDepthPercent.coerceIn(0.0, 100.0),
+            executionCostPercent = totalExecutionCostPercent
         )
     }
 
@@ -131,19 +131,19 @@ object OrderbookDepthEngine {
             val fallbackGross = quantity * fallbackAvgPrice
             val fallbackFee = fallbackGross * feeRate
             return DepthWalkResult(
-                missingQuantity = 0.0,
+                unfilledQuantity = 0.0,
                 status = if (sortedBids.isEmpty()) ExecutionDepthStatus.INSUFFICIENT_DEPTH else ExecutionDepthStatus.FULL_FILL,
                 decisionPrice = fallbackDecisionPrice,
-                bestAvailablePrice = displayedBestBid,
-                averageFillPrice = fallbackAvgPrice,
+                quotedBestPrice = displayedBestBid,
+                weightedAverageFillPrice = fallbackAvgPrice,
                 filledQuantity = quantity,
-                consumedGrossKrw = fallbackGross,
+                filledAmountKrw = fallbackGross,
                 feeKrw = fallbackFee,
                 slippagePercent = defaultSlippageRate * 100.0,
                 spreadPercent = 0.0,
                 marketImpactPercent = 0.0,
-                usableDepthPercent = 100.0,
-                totalExecutionCostPercent = (feeRate + defaultSlippageRate) * 100.0
+                liquidityConsumedPercent = 100.0,
+                executionCostPercent = (feeRate + defaultSlippageRate) * 100.0
             )
         }
 
@@ -185,17 +185,17 @@ object OrderbookDepthEngine {
         return DepthWalkResult(
             status = status,
             decisionPrice = fallbackDecisionPrice,
-            bestAvailablePrice = displayedBestBid,
-            averageFillPrice = averageFillPrice,
+            quotedBestPrice = displayedBestBid,
+            weightedAverageFillPrice = averageFillPrice,
             filledQuantity = totalQtyFilled,
-            missingQuantity = remainingQty,
-            consumedGrossKrw = totalGrossProceeds,
+            unfilledQuantity = remainingQty,
+            filledAmountKrw = totalGrossProceeds,
             feeKrw = feeKrw,
             slippagePercent = max(0.0, slippagePercent),
             spreadPercent = max(0.0, spreadPercent),
             marketImpactPercent = marketImpactPercent,
-            usableDepthPercent = usableDepthPercent.coerceIn(0.0, 100.0),
-            totalExecutionCostPercent = totalExecutionCostPercent
+            liquidityConsumedPercent = usableDepthPercent.coerceIn(0.0, 100.0),
+            executionCostPercent = totalExecutionCostPercent
         )
     }
 }

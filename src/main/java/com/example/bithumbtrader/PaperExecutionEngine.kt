@@ -50,12 +50,13 @@ class PaperExecutionEngine(
 
         // Save trade
         val newTrade = TradeEntity(
-            timestamp = now,
+            id = tradeId,
+            time = now,
             market = market,
             side = "BUY",
             amount = krwAmount,
             quantity = actualQty,
-            price = actualPrice,
+            avgPrice = actualPrice,
             fee = fill.fee,
             realizedPnl = 0.0,
             pnlRate = 0.0,
@@ -115,12 +116,13 @@ class PaperExecutionEngine(
 
         // Save trade
         val newTrade = TradeEntity(
-            timestamp = now,
+            id = sellId,
+            time = now,
             market = position.market,
             side = "SELL",
             amount = proceeds,
             quantity = fill.quantity,
-            price = fill.executionPrice,
+            avgPrice = fill.executionPrice,
             fee = fill.fee,
             realizedPnl = realizedPnl,
             pnlRate = pnlRate,

@@ -285,9 +285,9 @@ object PaperLossAutopsyEngine {
             entryPrice = b.avgPrice,
             exitPrice = s.avgPrice,
             quantity = qty,
-            buyCostKrw = buyCost,
-            sellProceedsKrw = sellProceeds,
-            pricePnlKrw = pricePnl,
+            buyAmountKrw = buyCost,
+            sellAmountKrw = sellProceeds,
+            priceMovePnlKrw = pricePnl,
             netPnlKrw = netPnl,
             buyFeeKrw = buyFee,
             sellFeeKrw = sellFee,
@@ -308,10 +308,10 @@ object PaperLossAutopsyEngine {
             entryStrategyScore = entryStrategyScore,
             entryTimingScore = entryTimingScore,
             entryChaseScore = entryChaseScore,
-            scoreConflictReason = scoreConflict,
+            scoreConflictType = scoreConflict,
             primaryLossCause = primary,
             secondaryLossCauses = secondary,
-            primaryLossDiagnosisConfidence = confidence,
+            lossCauseConfidence = confidence,
             lossContributionKrw = if (netPnl < 0) netPnl else 0.0
         )
     }
@@ -416,13 +416,13 @@ object PaperLossAutopsyEngine {
         // The top cause is the one with the most negative summed loss.
         val topCause = causeKrw.entries.minByOrNull { it.value }
         return PaperLossWindowStats(
-            windowTrades = limit,
-            tradesAnalyzed = slice.size,
+            tradeLimit = limit,
+            closedRoundTrips = slice.size,
             netPnlKrw = slice.sumOf { it.netPnlKrw },
-            feeKrw = slice.sumOf { it.buyFeeKrw + it.sellFeeKrw },
-            stopLossPnlKrw = stopLossPnl,
-            topLossCause = topCause?.key ?: PrimaryLossCause.NONE,
-            topLossCauseKrw = topCause?.value ?: 0.0
+            feesKrw = slice.sumOf { it.buyFeeKrw + it.sellFeeKrw },
+            stopLossTotalLossKrw = stopLossPnl,
+            topCause = topCause?.key ?: PrimaryLossCause.NONE,
+            topCauseKrw = topCause?.value ?: 0.0
         )
     }
 
@@ -506,8 +506,8 @@ object PaperLossAutopsyEngine {
             .map { (cause, pair) ->
                 LossCauseBucket(
                     cause = cause,
-                    lossKrw = pair.first,
-                    sharePctOfPrimaryLoss = (kotlin.math.abs(pair.first) / primaryLossAbs) * 100.0,
+                    krw = pair.first,
+                    percentOfTotalLoss = (kotlin.math.abs(pair.first) / primaryLossAbs) * 100.0,
                     tradeCount = pair.second
                 )
             }
@@ -538,8 +538,8 @@ object PaperLossAutopsyEngine {
             .map { (cause, pair) ->
                 LossCauseBucket(
                     cause = cause,
-                    lossKrw = pair.first,
-                    sharePctOfPrimaryLoss = (kotlin.math.abs(pair.first) / primaryLossAbs) * 100.0,
+                    krw = pair.first,
+                    percentOfTotalLoss = (kotlin.math.abs(pair.first) / primaryLossAbs) * 100.0,
                     tradeCount = pair.second
                 )
             }
@@ -574,22 +574,22 @@ object PaperLossAutopsyEngine {
         val drawdownPct = if (peak > 0) ((equity - peak) / peak) * 100.0 else 0.0
         val peakAudit = PeakEquityAudit(
             peakEquity = peak,
-            peakEquityAt = equityCurve.maxByOrNull { it.equity }?.timestamp ?: 0L,
+            peakTimestamp = equityCurve.maxByOrNull { it.equity }?.timestamp ?: 0L,
             peakValid = !overrideInflated,
             peakSource = when {
                 overrideValid -> "OVERRIDE_OK"
                 else -> "LEDGER"
             },
-            peakAuditNote = when {
+            peakErrorCause = when {
                 overrideInflated ->
                     "OVERRIDE_INFLATED_VS_LEDGER override=${peakEquityOverride?.toLong()} ledgerPeak=${ledgerPeak.toLong()}"
                 else -> ""
             },
             ledgerPeakEquity = ledgerPeak,
-            reportedPeakEquity = peakEquityOverride,
-            totalReturnPct = if (initialCapital > 0) ((equity - initialCapital) / initialCapital) * 100.0 else 0.0,
-            currentDrawdownPct = drawdownPct,
-            currentDrawdownKrw = peak - equity
+            overridePeakEquity = peakEquityOverride,
+            returnFromInitialPercent = if (initialCapital > 0) ((equity - initialCapital) / initialCapital) * 100.0 else 0.0,
+            drawdownFromPeakPercent = drawdownPct,
+            peakToCurrentLossKrw = peak - equity
         )
 
         val winsSum = wins.sumOf { it.netPnlKrw }

@@ -109,7 +109,7 @@ object ReentryGuardPolicy {
             status = status,
             lastExitReason = exitReason,
             exitScore = exitScore,
-            exitAt = now,
+            exitTime = now,
             signalResetRequired = isLoss,
             scoreResetObserved = false
         )

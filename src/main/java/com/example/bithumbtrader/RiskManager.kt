@@ -71,11 +71,11 @@ class RiskManager {
         val capacityCheck = DynamicPortfolioCapacityEngine.canOpenAdditionalPosition(
             settings = settings,
             positions = positionsForCap,
-            totalAccountValue = state.totalValue,
-            availableCash = state.krwBalance,
-            requiredOrderAmount = orderAmount,
-            newCandidateSymbol = signal.market,
-            portfolioHeat = state.portfolioHeat,
+            totalEquityKrw = state.totalValue,
+            availableCashKrw = state.krwBalance,
+            candidateOrderKrw = orderAmount,
+            candidateMarket = signal.market,
+            heat = state.portfolioHeat,
             netProfitAfterCostPassed = netOk
         )
         if (!capacityCheck.allowed) return false to capacityCheck.reason

@@ -72,7 +72,7 @@ object ScalpingExecutionEngine {
             volume10s = volume(10),
             volume30s = volume(30),
             volume1m = volume(60),
-            tradePresenceSamples = valid.count { it.time >= now - 60_000L }.toDouble()
+            tradeIntensity = valid.count { it.time >= now - 60_000L }.toDouble()
         )
     }
 
@@ -94,11 +94,11 @@ object ScalpingExecutionEngine {
         // marks the book unstable.
         val spread = ((current.askPrice - current.bidPrice) / current.askPrice) * 100.0
         return OrderbookPressureMetrics(
-            orderbookImbalance = imbalance,
-            askPressure = 1.0 - imbalance,
+            imbalance = imbalance,
+            sellPressure = 1.0 - imbalance,
             buyPressure = imbalance,
             depthChangePercent = depthChange,
-            orderbookStable = !bidDisappeared && !spread.isInfinite() && !spread.isNaN() && spread >= 0.0
+            stable = !bidDisappeared && !spread.isInfinite() && !spread.isNaN() && spread >= 0.0
         )
     }
 
@@ -287,23 +287,23 @@ object ScalpingExecutionEngine {
         return ScalpingExecutionDecision(
             executionScore = score,
             executionConfidence = confidence,
-            executionState = state,
+            state = state,
             marketState = marketState,
-            microMomentumState = momentum,
+            momentumState = momentum,
             volatilityRegime = volatility,
-            shortNetEdgePercent = shortNetEdge,
-            projected30sEdge = projected30,
-            projected1mEdge = projected1m,
-            projected3mEdge = projected3m,
-            projected5mEdge = projected5m,
-            expectedMaxHoldSec = expectedMaxHoldSec,
+            shortNetEdge = shortNetEdge,
+            expectedMove30s = projected30,
+            expectedMove1m = projected1m,
+            expectedMove3m = projected3m,
+            expectedMove5m = projected5m,
+            recommendedHorizonSeconds = expectedMaxHoldSec,
             orderbookStable = input.orderbookStable,
-            executionReasons = reasons.distinct(),
+            reasonCodes = reasons.distinct(),
             entryWindowOpen = state == ScalpingExecutionState.ENTER_NOW && !movedAway && dataAssessment.shortEdgeReliable,
             priceMovedAway = movedAway,
-            edgeBreakdown = edge,
-            dataQualityStatus = dataAssessment.status,
-            dataGaps = dataAssessment.gaps,
+            shortEdgeBreakdown = edge,
+            executionDataStatus = dataAssessment.status,
+            executionDataGaps = dataAssessment.gaps,
             shortEdgeReliable = dataAssessment.shortEdgeReliable
         )
     }

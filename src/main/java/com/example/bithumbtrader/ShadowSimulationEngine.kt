@@ -105,7 +105,7 @@ object ShadowSimulationEngine {
             val minutes = ((now - position.openedAt).coerceAtLeast(0L) / 60_000L)
             holdingMinutes += minutes
             currentPositions.remove(position)
-            trades += ShadowTradeEntity(strategy = type.name, timestampMillis = now, market = position.market, side = "SELL", krwAmount = proceeds, quantity = position.quantity, price = price, pnlPercent = exitReturnPercent, holdingMinutes = minutes, reason = "SHADOW_EXIT", regime = regime)
+            trades += ShadowTradeEntity(strategy = type.name, time = now, market = position.market, side = "SELL", amount = proceeds, quantity = position.quantity, price = price, pnlRate = exitReturnPercent, holdingMinutes = minutes, reason = "SHADOW_EXIT", regime = regime)
         }
         // At most one buy per step, the top score. A market sold above can be bought again here.
         val buy = signals
@@ -118,7 +118,7 @@ object ShadowSimulationEngine {
             if (!quantity.isInfinite() && !quantity.isNaN() && quantity > 0) {
                 cash -= budget
                 currentPositions += ShadowPosition(buy.market, quantity, buy.currentPrice, now)
-                trades += ShadowTradeEntity(strategy = type.name, timestampMillis = now, market = buy.market, side = "BUY", krwAmount = budget, quantity = quantity, price = buy.currentPrice, pnlPercent = 0.0, holdingMinutes = 0, reason = "SHADOW_ENTRY", regime = regime)
+                trades += ShadowTradeEntity(strategy = type.name, time = now, market = buy.market, side = "BUY", amount = budget, quantity = quantity, price = buy.currentPrice, pnlRate = 0.0, holdingMinutes = 0, reason = "SHADOW_ENTRY", regime = regime)
             }
         }
         // Positions with no signal this step are valued at their entry price.
@@ -128,7 +128,7 @@ object ShadowSimulationEngine {
         // Keeps the deepest drawdown seen. Equity 900,000 against a peak of 1,000,000 gives -10%.
         val drawdown = min(entity.maxDrawdownPercent, (if (highest > 0) (equity / highest - 1.0) * 100.0 else 0.0))
         // Only closed trades (SELLs) add to tradeCount.
-        val updated = entity.copy(cash = cash, equity = equity, positionsJson = positionAdapter.toJson(currentPositions), tradeCount = entity.tradeCount + trades.count { it.side == "SELL" }, winCount = wins, lossCount = losses, grossProfit = grossProfit, grossLoss = grossLoss, realizedPnl = realized, peakEquity = highest, maxDrawdownPercent = drawdown, consecutiveLosses = consecutiveLosses, totalHoldingMinutes = holdingMinutes, lastUpdatedAt = now)
+        val updated = entity.copy(cash = cash, equity = equity, positionsJson = positionAdapter.toJson(currentPositions), tradeCount = entity.tradeCount + trades.count { it.side == "SELL" }, winCount = wins, lossCount = losses, grossProfit = grossProfit, grossLoss = grossLoss, realizedPnl = realized, peakEquity = highest, maxDrawdownPercent = drawdown, consecutiveLosses = consecutiveLosses, totalHoldingMinutes = holdingMinutes, updatedAt = now)
         return ShadowStepResult(updated, trades)
     }
 

@@ -33,8 +33,8 @@ object SmartReentryEngine {
                 qualityScore = 100.0,
                 sameWaveProbability = 0.0,
                 newWaveConfidence = 100.0,
-                reasons = listOf("NO_PREVIOUS_PROFIT_EXIT"),
-                updatedState = SmartReentryState(market = signal.market)
+                reasonCodes = listOf("NO_PREVIOUS_PROFIT_EXIT"),
+                nextState = SmartReentryState(market = signal.market)
             )
         }
         // NONE means no guard is active; only the last signal id and time are recorded.
@@ -46,8 +46,8 @@ object SmartReentryEngine {
                 qualityScore = 100.0,
                 sameWaveProbability = 0.0,
                 newWaveConfidence = 100.0,
-                reasons = listOf("NO_ACTIVE_PROFIT_REENTRY_GUARD"),
-                updatedState = state.copy(lastSignalId = signal.signalId, lastSignalTime = signal.timestamp)
+                reasonCodes = listOf("NO_ACTIVE_PROFIT_REENTRY_GUARD"),
+                nextState = state.copy(lastSignalId = signal.signalId, lastSignalTime = signal.timestamp)
             )
         }
 
@@ -59,8 +59,8 @@ object SmartReentryEngine {
                 qualityScore = 100.0,
                 sameWaveProbability = 0.0,
                 newWaveConfidence = 100.0,
-                reasons = listOf("NO_ACTIVE_PROFIT_ANCHOR"),
-                updatedState = state
+                reasonCodes = listOf("NO_ACTIVE_PROFIT_ANCHOR"),
+                nextState = state
             )
 
         val reasons = mutableListOf<String>()
@@ -180,8 +180,8 @@ object SmartReentryEngine {
             qualityScore = qualityScore,
             sameWaveProbability = sameWaveProbability,
             newWaveConfidence = newWaveConfidence,
-            reasons = reasons.ifEmpty { listOf("REENTRY_READY") },
-            updatedState = updated
+            reasonCodes = reasons.ifEmpty { listOf("REENTRY_READY") },
+            nextState = updated
         )
     }
 

@@ -51,8 +51,8 @@ class StrategyEngine {
             market = market,
             score = score.coerceIn(0.0, 100.0),
             reason = "EMA/RSI/MACD/거래대금/모멘텀/스프레드 점수",
-            momentum = momentum,
-            volatility = vol * 100.0
+            momentumPercent = momentum,
+            volatilityPercent = vol * 100.0
         )
     }
 }

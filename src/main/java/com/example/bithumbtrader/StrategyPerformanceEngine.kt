@@ -42,11 +42,11 @@ object StrategyPerformanceEngine {
         }
 
         return PerformanceStats(
-            closedTrades = cleanPnls.size,
+            sampleCount = cleanPnls.size,
             winRate = winCount.toDouble() / cleanPnls.size.toDouble(),
             profitFactor = profitFactor,
-            maxDrawdown = maxDrawdown,
-            averagePnlRate = cleanPnls.average()
+            maxDrawdownPercent = maxDrawdown,
+            expectedReturnPercent = cleanPnls.average()
         )
     }
 
