@@ -11,6 +11,6 @@ data class DeviceVerifyRequest(
     val decision: String,
     val serverStateTimestamp: Long? = null,
     val reason: String? = null,
-    val expected: Map<String, Any>? = null,
-    val actual: Map<String, Any>? = null
+    val expected: Map<String, Any?>? = null,
+    val actual: Map<String, Any?>? = null
 )

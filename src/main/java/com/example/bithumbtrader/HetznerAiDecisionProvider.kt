@@ -29,7 +29,7 @@ class HetznerAiDecisionProvider(
         lastHealth = timed.value.health ?: lastHealth
         // The link status falls back to a health record built only from serverHealth when the
         // snapshot has no full health.
-        lastLinkStatus = RemoteDecisionPolicy.linkStatus(timed.value.health ?: RemoteAiBrainHealth(serverHealth = timed.value.serverHealth), degraded = false)
+        lastLinkStatus = RemoteDecisionPolicy.linkStatus(timed.value.health ?: RemoteAiBrainHealth(status = timed.value.serverHealth), error = false)
         lastError = null
         return timed
     }
@@ -39,7 +39,7 @@ class HetznerAiDecisionProvider(
         lastDashboard = timed.value
         lastNetworkLatencyMs = timed.networkLatencyMs
         lastHealth = timed.value.health ?: lastHealth
-        lastLinkStatus = RemoteDecisionPolicy.linkStatus(timed.value.health ?: RemoteAiBrainHealth(serverHealth = timed.value.serverHealth), degraded = false)
+        lastLinkStatus = RemoteDecisionPolicy.linkStatus(timed.value.health ?: RemoteAiBrainHealth(status = timed.value.serverHealth), error = false)
         lastError = null
         return timed
     }
@@ -101,7 +101,7 @@ class HetznerAiDecisionProvider(
 
     private fun skippedLocalBundle(): AiDecisionBundle =
         AiDecisionBundle(
-            prediction = AiPrediction(probabilityUp = 0.0, ready = false, reason = "LOCAL_SHADOW_THROTTLED"),
+            prediction = AiPrediction(score = 0.0, positive = false, label = "LOCAL_SHADOW_THROTTLED"),
             source = AiDecisionSource.LOCAL,
             linkStatus = AiBrainLinkStatus.DISABLED,
         )
@@ -125,11 +125,11 @@ class HetznerAiDecisionProvider(
             // In primary mode the prediction is always a not-ready placeholder with probability
             // 0.0.
             return AiDecisionBundle(
-                prediction = AiPrediction(probabilityUp = 0.0, ready = false, reason = "USE_SERVER_DASHBOARD"),
+                prediction = AiPrediction(score = 0.0, positive = false, label = "USE_SERVER_DASHBOARD"),
                 source = AiDecisionSource.HETZNER,
-                localShadowPrediction = if (runLocalShadow) localBundle.prediction else null,
+                localShadow = if (runLocalShadow) localBundle.prediction else null,
                 linkStatus = AiBrainLinkStatus.DEGRADED,
-                error = error,
+                rejectReason = error,
             )
         }
         // A DISABLED status left over from an earlier call is reported as ONLINE here. Any other
@@ -137,7 +137,7 @@ class HetznerAiDecisionProvider(
         return localBundle.copy(
             source = if (settings.localAiShadowEnabled) AiDecisionSource.SHADOW_COMPARE else AiDecisionSource.LOCAL,
             linkStatus = lastLinkStatus.takeIf { it != AiBrainLinkStatus.DISABLED } ?: AiBrainLinkStatus.ONLINE,
-            error = error,
+            rejectReason = error,
         )
     }
 
@@ -152,7 +152,7 @@ class HetznerAiDecisionProvider(
             lastHealth = health.value
             lastNetworkLatencyMs = health.networkLatencyMs
             lastError = null
-            lastLinkStatus = RemoteDecisionPolicy.linkStatus(remote = health.value, degraded = false)
+            lastLinkStatus = RemoteDecisionPolicy.linkStatus(health = health.value, error = false)
             lastLinkStatus
         } catch (t: Throwable) {
             // Any Throwable marks the link OFFLINE. The stored error may be null when the

@@ -52,16 +52,16 @@ object RemoteDecisionPolicy {
         val score = decision.aiScore?.takeIf { !it.isNaN() && !it.isInfinite() }
             ?: return AiPrediction(
                 score = 0.0,
-                isUpCandidate = false,
-                reason = "REMOTE AI 데이터 부족"
+                positive = false,
+                label = "REMOTE AI 데이터 부족"
             )
         // A server aiPositive value overrides the 55-point threshold.
         val buyCandidate = decision.aiPositive ?: (score >= 55.0)
         val modeLabel = if (buyCandidate) "매수 참고" else "매수 비추천"
         return AiPrediction(
             score = score.coerceIn(0.0, 100.0),
-            isUpCandidate = buyCandidate,
-            reason = "REMOTE AI: $modeLabel"
+            positive = buyCandidate,
+            label = "REMOTE AI: $modeLabel"
         )
     }
 

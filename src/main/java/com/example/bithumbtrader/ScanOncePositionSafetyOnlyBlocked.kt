@@ -7,12 +7,12 @@ package com.example.bithumbtrader
 internal fun ScanOncePositionSafetyOnlyBlocked(repository: TradingRepository, reason: String, startedAt: Long): (DashboardState) -> DashboardState = { scanStage ->
     scanStage.copy(
         engineStatus = EngineStatus.RUNNING,
-        lastLinkStatus = repository.hetznerAiDecisionProvider.lastLinkStatus.name,
-        runtimeReason = "NEW_BUY_BLOCKED:$reason",
-        scanMode = "POSITION_SAFETY_ONLY",
+        aiBrainStatus = repository.hetznerAiDecisionProvider.lastLinkStatus.name,
+        serverStatusLabel = "NEW_BUY_BLOCKED:$reason",
+        androidAnalysisMode = "POSITION_SAFETY_ONLY",
         scanHeartbeat = scanStage.scanHeartbeat.copy(
             scanSequence = repository.scanSequence,
-            lastScanStartedAt = startedAt
+            scanStartedAt = startedAt
         )
     )
 }

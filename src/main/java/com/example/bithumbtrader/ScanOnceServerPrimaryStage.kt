@@ -6,10 +6,10 @@ package com.example.bithumbtrader
 internal fun ScanOnceServerPrimaryStage(repository: TradingRepository, startedAt: Long): (DashboardState) -> DashboardState = { scanStage ->
     scanStage.copy(
         engineStatus = EngineStatus.RUNNING,
-        scanMode = "SERVER_PRIMARY_VIEWER",
+        androidAnalysisMode = "SERVER_PRIMARY_VIEWER",
         scanHeartbeat = scanStage.scanHeartbeat.copy(
             scanSequence = repository.scanSequence,
-            lastScanStartedAt = startedAt
+            scanStartedAt = startedAt
         )
     )
 }

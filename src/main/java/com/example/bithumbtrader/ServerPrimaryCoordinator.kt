@@ -51,10 +51,10 @@ object ServerPrimaryCoordinator {
             modelVersion = c.modelVersion,
             strategyVersion = c.strategyVersion,
             apiVersion = c.apiVersion,
-            serverMarketDataQuality = c.dataQuality,
-            serverExecutionDataQuality = c.executionDataQuality,
+            dataQuality = c.dataQuality,
+            executionDataQuality = c.executionDataQuality,
             grossExpectedEdge = c.grossExpectedEdge,
-            estimatedExecutionCostPercent = c.executionCost,
+            expectedExecutionCost = c.executionCost,
             netExpectedEdge = c.netExpectedEdge,
             liquidityPassed = c.liquidityPassed,
             liquidityRank = c.liquidityRank,
@@ -83,7 +83,7 @@ object ServerPrimaryCoordinator {
         // Missing net edge and short edge count as not positive, because the fallback is -1.0. A
         // missing expectedNetProfitKrw counts as positive. Execution data quality is OK only for
         // AVAILABLE or GOOD, ignoring case, so null is not OK and reports "UNKNOWN".
-        // liquidityPassedReal records whether the server sent liquidityPassed at all.
+        // liquidityReady records whether the server sent liquidityPassed at all.
         return StrategySignalModel(
             market = c.market ?: "",
             score = c.strategyScore ?: 0.0,
@@ -91,9 +91,9 @@ object ServerPrimaryCoordinator {
             timestamp = c.signalCreatedAt ?: c.serverTimestamp ?: nowMs,
             currentPrice = c.price ?: 0.0,
             aiScore = c.aiScore ?: 0.0,
-            aiSignal = if (c.aiPositive == true) "REMOTE AI: 매수 참고" else "REMOTE AI: 매수 비추천",
-            candidateStatus = status,
-            waitReason = if (status == CandidateStatus.BUY_READY) {
+            aiLabel = if (c.aiPositive == true) "REMOTE AI: 매수 참고" else "REMOTE AI: 매수 비추천",
+            status = status,
+            failureReason = if (status == CandidateStatus.BUY_READY) {
                 "서버 BUY 대기(Android 안전검증)"
             } else {
                 // When there are no reason codes, the decision text itself becomes the wait
@@ -101,36 +101,32 @@ object ServerPrimaryCoordinator {
                 reasons.joinToString(",").ifBlank { decision }
             },
             entryTimingScore = c.entryTimingScore ?: 50.0,
-            chaseScore = c.chaseScore ?: 0.0,
+            chaseEntryScore = c.chaseScore ?: 0.0,
             entryTimingState = c.entryTimingState ?: "NORMAL",
-            executionScore = c.executionScore ?: 0.0,
-            executionConfidence = c.executionConfidence ?: 0.0,
-            executionState = c.executionState ?: "WAIT",
-            shortEdge = c.shortEdge ?: 0.0,
+            scalpExecutionScore = c.executionScore ?: 0.0,
+            scalpExecutionConfidence = c.executionConfidence ?: 0.0,
+            scalpExecutionState = c.executionState ?: "WAIT",
+            shortHorizonNetEdge = c.shortEdge ?: 0.0,
             grossExpectedEdge = c.grossExpectedEdge ?: 0.0,
-            estimatedExecutionCostPercent = c.executionCost ?: 0.0,
+            expectedExecutionCost = c.executionCost ?: 0.0,
             netExpectedEdge = c.netExpectedEdge ?: c.shortEdge ?: 0.0,
-            grossEdgePercent = c.grossExpectedEdge ?: 0.0,
-            feePercent = 0.25,
-            spreadCostPercent = 0.0,
-            slippagePercent = 0.1,
-            marketImpactPercent = 0.0,
-            requiredCostCoverage = 1.35,
-            costModelSource = "SERVER",
-            netEdgePositive = (c.netExpectedEdge ?: c.shortEdge ?: -1.0) > 0.0,
-            serverMarketDataQuality = c.dataQuality ?: "GOOD",
-            serverExecutionDataQuality = c.executionDataQuality ?: "DEGRADED",
-            serverExecutionDataQualityOk = c.executionDataQuality.equals("AVAILABLE", true) ||
+            shortEdgeGrossMovePercent = c.grossExpectedEdge ?: 0.0,
+            shortEdgeFeePercent = 0.25,
+            shortEdgeSpreadPercent = 0.0,
+            shortEdgeSlippagePercent = 0.1,
+            shortEdgeImpactPercent = 0.0,
+            shortEdgeSafetyMargin = 1.35,
+            netEdgePassed = (c.netExpectedEdge ?: c.shortEdge ?: -1.0) > 0.0,
+            dataQualityStatus = c.dataQuality ?: "GOOD",
+            executionDataStatus = c.executionDataQuality ?: "DEGRADED",
+            shortEdgeReliable = c.executionDataQuality.equals("AVAILABLE", true) ||
                 c.executionDataQuality.equals("GOOD", true),
-            serverExecutionQualityReasons = if (c.executionDataQuality.equals("AVAILABLE", true) ||
+            executionDataGaps = if (c.executionDataQuality.equals("AVAILABLE", true) ||
                 c.executionDataQuality.equals("GOOD", true)) emptyList() else listOf(c.executionDataQuality ?: "UNKNOWN"),
             microSampleCount = c.microSampleCount ?: 0,
-            serverSource = "SERVER",
-            reasonCodes = reasons,
-            buySignal = decision == "BUY",
-            buyReady = decision == "BUY",
+            scalpReasonCodes = reasons,
             liquidityPassed = c.liquidityPassed == true,
-            liquidityPassedReal = c.liquidityPassed != null,
+            liquidityReady = c.liquidityPassed != null,
             expectedGrossProfitKrw = c.expectedGrossProfitKrw ?: 0.0,
             expectedRoundTripCostKrw = c.expectedRoundTripCostKrw ?: 0.0,
             expectedRoundTripCostPercent = c.expectedRoundTripCostPercent ?: 0.0,
@@ -138,9 +134,9 @@ object ServerPrimaryCoordinator {
             expectedNetProfitPercent = c.expectedNetProfitPercent ?: 0.0,
             costToGrossProfitRatio = c.costToGrossProfitRatio ?: 0.0,
             costCoverageMultiple = c.costCoverageMultiple ?: 0.0,
-            breakEvenPriceEstimated = c.breakEvenPrice ?: 0.0,
-            netProfitPositive = c.expectedNetProfitKrw == null || c.expectedNetProfitKrw > 0.0,
-            netProfitReason = when {
+            breakEvenPrice = c.breakEvenPrice ?: 0.0,
+            netProfitAfterCostPassed = c.expectedNetProfitKrw == null || c.expectedNetProfitKrw > 0.0,
+            netProfitAfterCostReason = when {
                 // With no net profit figure, the reason is empty while netProfitPositive is true.
                 c.expectedNetProfitKrw == null -> ""
                 c.expectedNetProfitKrw > 0.0 -> "SERVER_NET_PROFIT_PASS"
@@ -228,20 +224,20 @@ object ServerPrimaryCoordinator {
                 market = it.market ?: "",
                 quantity = it.quantity ?: 0.0,
                 avgPrice = it.avgPrice ?: 0.0,
-                highestPriceSinceBuy = it.highestPrice ?: it.avgPrice ?: 0.0,
+                highestPrice = it.highestPrice ?: it.avgPrice ?: 0.0,
                 openedAt = it.openedAt ?: 0L,
             )
         }
         val paperHeat = PortfolioHeatEngine.evaluate(
             positions = positionModels,
-            totalValue = totalValue,
-            settingsStopLossPercent = base.settings.stopLossPercent,
+            totalEquity = totalValue,
+            stopLossPercent = base.settings.stopLossPercent,
         )
         var paperCapacity = DynamicPortfolioCapacityEngine.evaluateSnapshot(
             settings = base.settings,
             positions = positionModels,
-            totalValue = totalValue,
-            cash = paper.cash ?: 0.0,
+            totalEquityKrw = totalValue,
+            availableCashKrw = paper.cash ?: 0.0,
             heat = paperHeat,
         )
         val ledgerTrades = paper.recentTrades ?: emptyList()
@@ -261,24 +257,24 @@ object ServerPrimaryCoordinator {
         }
         val lossAutopsy = PaperLossAutopsyEngine.analyze(
             trades = resolvedLedgerTrades,
-            initialBudget = seed,
+            initialCapital = seed,
             cash = paper.cash ?: 0.0,
-            coinValue = paper.coinValue ?: 0.0,
-            fallbackRealized = paper.realizedPnl ?: 0.0,
-            fallbackUnrealized = paper.unrealizedPnl ?: 0.0,
+            positionValue = paper.coinValue ?: 0.0,
+            realizedPnlReported = paper.realizedPnl ?: 0.0,
+            unrealizedPnl = paper.unrealizedPnl ?: 0.0,
             exchange = (paper.exchange ?: "BITHUMB").uppercase(),
         )
         // This call uses base.overallPerformance, unlike withServerPaperTrades, which uses
         // performance rebuilt from the server trades.
         val paperRisk = PaperRiskEngine.evaluate(
             mode = base.mode,
-            consecutiveLossCount = base.consecutiveLossCount,
+            lossStreak = base.consecutiveLossCount,
             dailyLossLocked = base.dailyLossLocked,
-            performance = base.overallPerformance,
-            marketHealth = base.marketHealth,
-            marketRegime = base.currentRegime,
-            protectionHint = lossAutopsy.protectionHint,
-            sampleTooSmall = lossAutopsy.sampleTooSmall,
+            recentStats = base.overallPerformance,
+            health = base.marketHealth,
+            regime = base.currentRegime,
+            autopsyHint = lossAutopsy.protectionHint,
+            autopsySampleTooSmall = lossAutopsy.sampleTooSmall,
         )
         // 손실 분석 리스크 배율이 1 미만이면 남은 리스크 예산을 같은 비율로 줄인다.
         if (paperRisk.remainingRiskBudgetMultiplier < 1.0) {
@@ -291,16 +287,14 @@ object ServerPrimaryCoordinator {
             )
         }
         // When the server sent any trades, withServerPaperTrades replaces serverPaperTrades and
-        // recomputes paperLossAutopsy and paperRiskState from those trades alone. This overwrites
+        // recomputes paperLossAutopsy and paperRisk from those trades alone. This overwrites
         // the values computed above.
         return base.copy(
             totalValue = totalValue,
             krwBalance = paper.cash ?: 0.0,
             coinValue = paper.coinValue ?: 0.0,
-            totalProfit = totalPnl,
-            totalProfitRate = totalPnlRate,
-            totalPnl = totalPnl,
-            totalPnlRate = totalPnlRate,
+            cumulativePnl = totalPnl,
+            cumulativePnlRate = totalPnlRate,
             realizedPnl = realized,
             unrealizedPnl = unrealized,
             holdingCount = paper.positionCount ?: positions.size,
@@ -308,10 +302,10 @@ object ServerPrimaryCoordinator {
             androidAnalysisMode = "SERVER_PRIMARY_VIEWER",
             serverPaperAuto = serverAuto,
             serverPaperPositions = positions,
-            serverCashBalance = paper.cash ?: 0.0,
-            serverPositionCount = paper.positionCount ?: positions.size,
-            serverTickCount = paper.tickCount ?: 0,
-            serverAndroidIndependent = paper.androidIndependent == true,
+            serverPaperCash = paper.cash ?: 0.0,
+            serverPaperPositionCount = paper.positionCount ?: positions.size,
+            serverPaperTickCount = paper.tickCount ?: 0,
+            serverPaperIndependent = paper.androidIndependent == true,
             serverPaperLastTickAt = paper.lastTickAt ?: 0L,
             serverPaperUpdatedAt = paper.updatedAt ?: 0L,
             serverPaperRealizedPnl = paper.realizedPnl ?: 0.0,
@@ -320,19 +314,19 @@ object ServerPrimaryCoordinator {
             serverPaperTotalPnlRate = totalPnlRate,
             serverPaperTotalValue = totalValue,
             serverPaperCoinValue = paper.coinValue ?: 0.0,
-            paperBuyResumeMode = paper.paperBuyResumeMode ?: if (paper.newBuyPaused == true) "PAUSED_DIAGNOSTIC" else "NORMAL",
+            serverPaperBuyResumeMode = paper.paperBuyResumeMode ?: if (paper.newBuyPaused == true) "PAUSED_DIAGNOSTIC" else "NORMAL",
             // 서버가 신규 매수를 일시중지했거나 PAUSE/SHADOW 모드면 Android 신규 매수도 차단.
-            newBuyBlockedByServer = paper.newBuyPaused == true ||
+            serverPaperNewBuyPaused = paper.newBuyPaused == true ||
                 paper.paperBuyResumeMode?.uppercase()?.contains("PAUSE") == true ||
                 paper.paperBuyResumeMode?.uppercase()?.contains("SHADOW") == true,
             // 일시중지 사유 메시지 원문 보관.
-            pauseReason = paper.pauseReason ?: "",
-            topLossCauses = paper.topLossCauses ?: emptyList(),
-            serverStatus = serverStatus,
+            serverPaperPauseReason = paper.pauseReason ?: "",
+            serverPaperTopLossCauses = paper.topLossCauses ?: emptyList(),
+            serverStatusLabel = serverStatus,
             serverPaperUiSynced = true,
-            paperRiskState = paperRisk,
+            paperRisk = paperRisk,
             portfolioHeat = paperHeat,
-            paperPortfolioCapacity = paperCapacity,
+            portfolioCapacity = paperCapacity,
             paperLossAutopsy = lossAutopsy,
             serverPaperInitialCash = paper.initialCash ?: base.settings.paperInitialKrw,
         ).let { mirrored ->
@@ -356,14 +350,14 @@ object ServerPrimaryCoordinator {
                 time = trade.time ?: 0L,
                 market = market,
                 side = side,
-                amountKrw = trade.amount ?: 0.0,
+                amount = trade.amount ?: 0.0,
                 quantity = trade.quantity ?: 0.0,
-                price = trade.avgPrice ?: 0.0,
+                avgPrice = trade.avgPrice ?: 0.0,
                 fee = trade.fee ?: 0.0,
                 realizedPnl = trade.realizedPnl ?: 0.0,
-                realizedPnlPercent = trade.pnlRate ?: 0.0,
+                pnlRate = trade.pnlRate ?: 0.0,
                 reason = "[$ex] ${(trade.reason ?: "").ifBlank { trade.decisionId.orEmpty() }}",
-                orderSource = "PAPER",
+                mode = "PAPER",
             )
         }.sortedByDescending { it.time }
 
@@ -381,34 +375,34 @@ object ServerPrimaryCoordinator {
         val serverPerf = StrategyPerformanceEngine.fromTrades(entities)
         val lossAutopsy = PaperLossAutopsyEngine.analyze(
             trades = entities,
-            initialBudget = base.serverPaperInitialCash.takeIf { it > 0.0 } ?: base.settings.paperInitialKrw,
+            initialCapital = base.serverPaperInitialCash.takeIf { it > 0.0 } ?: base.settings.paperInitialKrw,
             cash = base.krwBalance,
-            coinValue = base.coinValue,
-            fallbackRealized = base.serverPaperRealizedPnl.takeIf { it != 0.0 } ?: base.realizedPnl,
-            fallbackUnrealized = base.unrealizedPnl,
+            positionValue = base.coinValue,
+            realizedPnlReported = base.serverPaperRealizedPnl.takeIf { it != 0.0 } ?: base.realizedPnl,
+            unrealizedPnl = base.unrealizedPnl,
             exchange = base.selectedExchange,
         )
         val paperRisk = PaperRiskEngine.evaluate(
             mode = base.mode,
-            consecutiveLossCount = base.consecutiveLossCount,
+            lossStreak = base.consecutiveLossCount,
             dailyLossLocked = base.dailyLossLocked,
-            performance = serverPerf,
-            marketHealth = base.marketHealth,
-            marketRegime = base.currentRegime,
-            protectionHint = lossAutopsy.protectionHint,
-            sampleTooSmall = lossAutopsy.sampleTooSmall,
+            recentStats = serverPerf,
+            health = base.marketHealth,
+            regime = base.currentRegime,
+            autopsyHint = lossAutopsy.protectionHint,
+            autopsySampleTooSmall = lossAutopsy.sampleTooSmall,
         )
         // The success time comes from the wall clock, not from an injected time. The status is
         // EMPTY when no trade survived conversion.
         return base.copy(
             serverPaperTrades = entities,
-            serverDataStatus = if (entities.isEmpty()) "EMPTY" else "OK",
-            serverLastFailureReason = "",
-            serverLastSuccessAt = System.currentTimeMillis(),
-            serverPaperCostLedger = ledger,
+            serverPaperTradesSyncStatus = if (entities.isEmpty()) "EMPTY" else "OK",
+            serverPaperTradesSyncError = "",
+            serverPaperTradesSyncedAt = System.currentTimeMillis(),
+            tradingCostLedger = ledger,
             overallPerformance = serverPerf,
             paperLossAutopsy = lossAutopsy,
-            paperRiskState = paperRisk,
+            paperRisk = paperRisk,
         )
     }
 
@@ -502,7 +496,7 @@ object ServerPrimaryCoordinator {
         val (blocked, blockReason) = ServerBuyGate.blockNewBuy(
             settings = settings,
             linkStatus = AiBrainLinkStatus.ONLINE,
-            decision = remote,
+            remoteDecision = remote,
             nowMs = nowMs,
         )
         // The first matching branch wins. The server gate comes before the holding, in-flight and
@@ -523,8 +517,8 @@ object ServerPrimaryCoordinator {
             RemoteDecisionPolicy.priceMovedAway(
                 signalPrice = remote.signalPrice,
                 currentPrice = currentPrice,
-                entryAtrPercent = signal.entryAtrPercent.takeIf { it > 0.0 } ?: 0.5,
-                priceMoveAtrMultiple = settings.scalpingPriceMovedAwayAtrMultiple,
+                atrPercent = signal.entryAtrPercent.takeIf { it > 0.0 } ?: 0.5,
+                multiple = settings.scalpingPriceMovedAwayAtrMultiple,
             ) -> CandidateStatus.REJECTED to "SERVER_PRICE_MOVED_AWAY"
             // markUsed runs only after every earlier branch has fallen through, so a decision
             // rejected as blocked, held, stale, expired or moved is never passed to it. A decision
@@ -539,11 +533,11 @@ object ServerPrimaryCoordinator {
             else -> {
                 // ticker is non-null here because a null ticker was rejected earlier in this when.
                 val riskState = state.copy(
-                    tickerCheckedAtMs = ticker.timestamp,
+                    lastTickerAt = ticker.timestamp,
                 )
                 val signalForRisk = signal.copy(
                     currentPrice = currentPrice,
-                    estimatedOrderKrw = estimatedOrderKrw,
+                    estimatedInvestment = estimatedOrderKrw,
                 )
                 val allowed = risk.canBuy(settings, riskState, signalForRisk, orderbook, false, false, estimatedOrderKrw)
                 if (allowed.first) CandidateStatus.BUY_READY to "매수 예정(REMOTE_PRIMARY)"
@@ -551,13 +545,11 @@ object ServerPrimaryCoordinator {
             }
         }
         return signal.copy(
-            candidateStatus = riskResult.first,
-            waitReason = riskResult.second,
+            status = riskResult.first,
+            failureReason = riskResult.second,
             currentPrice = currentPrice,
-            estimatedOrderKrw = estimatedOrderKrw,
-            estimatedOrderPercent = if (state.totalValue > 0.0) estimatedOrderKrw / state.totalValue * 100.0 else 0.0,
-            buySignal = riskResult.first == CandidateStatus.BUY_READY,
-            buyReady = riskResult.first == CandidateStatus.BUY_READY,
+            estimatedInvestment = estimatedOrderKrw,
+            investmentRatio = if (state.totalValue > 0.0) estimatedOrderKrw / state.totalValue * 100.0 else 0.0,
         )
     }
 }

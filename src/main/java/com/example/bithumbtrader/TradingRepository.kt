@@ -6,6 +6,8 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -94,6 +96,20 @@ class TradingRepository(
     internal var lastContinuousTrainingAt = 0L
     @Volatile
     internal var continuousTrainingRunning = false
+
+    // --- server primary ---
+    @Volatile private var aiProvidersFor: Pair<String, CompositeAiDecisionProvider>? = null
+
+    /** Server AI over the on-device model; rebuilt when settings.remoteAiBaseUrl changes, as the client holds its URL. */
+    val aiDecisionProvider: CompositeAiDecisionProvider
+        @Synchronized get() = aiProvidersFor?.takeIf { it.first == settings.remoteAiBaseUrl }?.second
+            ?: buildAiDecisionProvider(settings.remoteAiBaseUrl).also { aiProvidersFor = settings.remoteAiBaseUrl to it }
+    val hetznerAiDecisionProvider: HetznerAiDecisionProvider get() = aiDecisionProvider.remoteProvider()
+    internal val remoteDecisionByMarket: MutableMap<String, AiDecisionBundle> = ConcurrentHashMap()
+    @Volatile internal var scanSequence = 0L
+    @Volatile internal var lastSuccessfulScanAt = 0L
+    @Volatile internal var scanSuccessCount = 0L
+    internal val deviceSessionId: String = UUID.randomUUID().toString()
 
     companion object {
         const val SETTINGS_KEY = "trading_settings"
