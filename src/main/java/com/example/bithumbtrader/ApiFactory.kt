@@ -28,14 +28,14 @@ object ApiFactory {
      * Every call builds a new Retrofit instance. Only the client and Moshi are reused.
      */
     fun publicApi(): BithumbPublicApi = Retrofit.Builder()
-        .baseUrl("https://api.bithumb.com")
+        .baseUrl(Endpoints.resolve("https://api.bithumb.com"))
         .client(client)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
         .create(BithumbPublicApi::class.java)
 
     fun privateApi(): BithumbPrivateApi = Retrofit.Builder()
-        .baseUrl("https://api.bithumb.com")
+        .baseUrl(Endpoints.resolve("https://api.bithumb.com"))
         .client(client)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

@@ -67,7 +67,7 @@ class BithumbMarketDataProvider(
     }
 
     override suspend fun loadKrwMarkets(): List<MarketModel> {
-        val raw = requestList("마켓 목록") { api.markets(isDetails = true) }
+        val raw = requestList("마켓 목록") { api.markets(details = true) }
         return raw
             .filter { it.market.startsWith("KRW-") && (it.marketWarning ?: "NONE") == "NONE" }
             .map {
@@ -75,7 +75,7 @@ class BithumbMarketDataProvider(
                     market = it.market,
                     koreanName = it.koreanName.orEmpty(),
                     englishName = it.englishName.orEmpty(),
-                    marketWarning = it.marketWarning ?: "NONE"
+                    warning = it.marketWarning ?: "NONE"
                 )
             }
     }
@@ -93,7 +93,7 @@ class BithumbMarketDataProvider(
                     accTradePrice24h = d.accTradePrice24h ?: 0.0,
                     signedChangeRate = d.signedChangeRate ?: 0.0,
                     tradeVolume = d.tradeVolume ?: 0.0,
-                    timestampMs = d.timestamp ?: System.currentTimeMillis()
+                    timestamp = d.timestamp ?: System.currentTimeMillis()
                 )
             }
         }
@@ -112,7 +112,7 @@ class BithumbMarketDataProvider(
                     bidPrice = top.bidPrice ?: 0.0,
                     askSize = top.askSize ?: 0.0,
                     bidSize = top.bidSize ?: 0.0,
-                    timestampMs = d.timestamp ?: System.currentTimeMillis()
+                    timestamp = d.timestamp ?: System.currentTimeMillis()
                 )
             }
         }
@@ -124,10 +124,10 @@ class BithumbMarketDataProvider(
         return raw.map {
             CandleModel(
                 market = market,
-                timeMs = it.timestamp ?: 0L,
-                closePrice = it.tradePrice ?: 0.0,
-                highPrice = it.highPrice ?: 0.0,
-                lowPrice = it.lowPrice ?: 0.0,
+                timestamp = it.timestamp ?: 0L,
+                close = it.tradePrice ?: 0.0,
+                high = it.highPrice ?: 0.0,
+                low = it.lowPrice ?: 0.0,
                 volume = it.volume ?: 0.0
             )
         }

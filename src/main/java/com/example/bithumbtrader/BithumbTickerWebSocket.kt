@@ -20,7 +20,7 @@ import okio.ByteString
 
 class BithumbTickerWebSocket(
     private val client: OkHttpClient,
-    private val url: String = "wss://ws-api.bithumb.com/websocket/v1",
+    private val url: String = Endpoints.resolve("wss://ws-api.bithumb.com/websocket/v1"),
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 ) : BithumbTickerStream {
     private val latestTickers = ConcurrentHashMap<String, TickerModel>()

@@ -21,10 +21,10 @@ object BithumbWebSocketTickerParser {
         // timestamp to now.
         val price = dto.tradePrice?.takeIf { it.isFinite() && it > 0.0 } ?: return null
         return TickerModel(
-            marketId = market,
-            price = price,
+            market = market,
+            tradePrice = price,
             accTradePrice24h = dto.accTradePrice24h?.takeIf { it.isFinite() } ?: 0.0,
-            changeRate24h = dto.signedChangeRate?.takeIf { it.isFinite() } ?: 0.0,
+            signedChangeRate = dto.signedChangeRate?.takeIf { it.isFinite() } ?: 0.0,
             tradeVolume = dto.tradeVolume?.takeIf { it.isFinite() } ?: 0.0,
             timestamp = dto.timestamp ?: System.currentTimeMillis()
         )

@@ -14,7 +14,7 @@ object BybitApiFactory {
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         // Retrofit requires the base URL to end with a slash.
         return Retrofit.Builder()
-            .baseUrl("https://api.bybit.com/")
+            .baseUrl(Endpoints.resolve("https://api.bybit.com/"))
             .client(client)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -96,12 +96,12 @@ class BybitDerivativesDataProvider(
                 else -> LiquidationState.NORMAL
             }
             val freshness = freshness(nowRemote)
-            // ageMs is clamped at 0 when server time is ahead of the local clock. basisPercent
+            // ageMs is clamped at 0 when server time is ahead of the local clock. premium
             // with mark 101 and index 100 is 1.0. price24hPcnt is scaled by 100, so 0.0235 becomes
             // 2.35.
             val result = DerivativesDataSnapshot(
-                bithumbMarket = market,
-                bybitSymbol = symbol,
+                market = market,
+                symbol = symbol,
                 supportStatus = DerivativeSupportStatus.SUPPORTED,
                 providerStatus = DerivativesProviderStatus.CONNECTED,
                 freshness = freshness,
@@ -111,23 +111,22 @@ class BybitDerivativesDataProvider(
                 indexPrice = indexPrice,
                 lastPrice = lastPrice,
                 openInterest = currentOi,
-                openInterestValue = null,
-                openInterestChange5m = changeFromHistory(oiRows, currentOi, nowRemote - 300_000L),
-                openInterestChange15m = changeFromHistory(oiRows, currentOi, nowRemote - 900_000L),
-                openInterestChange1h = changeFromHistory(oiRows, currentOi, nowRemote - 3_600_000L),
+                oiChange5m = changeFromHistory(oiRows, currentOi, nowRemote - 300_000L),
+                oiChange15m = changeFromHistory(oiRows, currentOi, nowRemote - 900_000L),
+                oiChange1h = changeFromHistory(oiRows, currentOi, nowRemote - 3_600_000L),
                 fundingRate = fundingRate,
                 nextFundingTime = ticker.nextFundingTime?.toLongOrNull(),
-                fundingRateDelta = if (fundingRows.size >= 2) fundingRows.last() - fundingRows[fundingRows.lastIndex - 1] else null,
+                fundingChange = if (fundingRows.size >= 2) fundingRows.last() - fundingRows[fundingRows.lastIndex - 1] else null,
                 fundingPercentile = fundingRate?.let { percentile(it, fundingRows) },
                 fundingState = fundingState,
-                longAccountRatio = buyRatio,
-                shortAccountRatio = sellRatio,
-                volume24h = ticker.turnover24h?.toDoubleOrNull()?.takeIf { it.isFinite() && it >= 0.0 },
-                priceChange24hPercent = ticker.price24hPcnt?.toDoubleOrNull()?.times(100.0)?.takeIf { it.isFinite() },
+                longRatio = buyRatio,
+                shortRatio = sellRatio,
+                derivativesVolume = ticker.turnover24h?.toDoubleOrNull()?.takeIf { it.isFinite() && it >= 0.0 },
+                priceChangePercent = ticker.price24hPcnt?.toDoubleOrNull()?.times(100.0)?.takeIf { it.isFinite() },
                 basis = ticker.basis?.toDoubleOrNull()?.takeIf { it.isFinite() },
-                basisPercent = if (markPrice != null && indexPrice != null) (markPrice / indexPrice - 1.0) * 100.0 else null,
-                longLiquidationValue = longLiq,
-                shortLiquidationValue = shortLiq,
+                premium = if (markPrice != null && indexPrice != null) (markPrice / indexPrice - 1.0) * 100.0 else null,
+                longLiquidationIntensity = longLiq,
+                shortLiquidationIntensity = shortLiq,
                 liquidationState = liquidationState
             )
             cache[market] = Cached(result, System.currentTimeMillis())

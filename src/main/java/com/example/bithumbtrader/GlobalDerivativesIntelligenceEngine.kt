@@ -157,16 +157,16 @@ object GlobalDerivativesIntelligenceEngine {
             openInterestState = openInterestState,
             fundingState = snapshot.fundingState,
             positioningState = positioning,
-            shortSqueezeProbability = shortSqueeze,
+            shortSqueezeScore = shortSqueeze,
             longSqueezeRisk = longSqueeze,
             spotFuturesDivergence = divergence,
-            leadState = lead.state,
-            leadLagMs = lead.leadMs,
+            globalLeadState = lead.state,
+            leadTimeMs = lead.leadMs,
             globalMoveConfirmed = confirmation,
-            globalConfidence = confidence,
+            derivativesConfidence = confidence,
             liquidationState = snapshot.liquidationState,
-            reasons = reasons,
-            globalPositionScaleMultiplier = when {
+            reasonCodes = reasons,
+            buyPenalty = when {
                 // Only crowded-long states scale positions. Example: longSqueeze 80 gives 28, and
                 // every other state gives 0.0.
                 positioning in setOf(DerivativesPositioningState.CROWDED_LONG, DerivativesPositioningState.LONG_SQUEEZE_RISK) -> longSqueeze * 0.35

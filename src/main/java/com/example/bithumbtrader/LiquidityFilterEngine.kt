@@ -140,7 +140,7 @@ object LiquidityFilterEngine {
             pass = pass,
             rejectLowTradeValue = values.size - pass,
             distribution = distribution(values),
-            effectiveRequiredKrw = thrKrw,
+            requiredKrw = thrKrw,
             percentileThreshold = settings.liquidityPercentileThreshold,
             overblockingWarning = overblockingWarning,
             overblockingMessage = overblockingMessage

@@ -85,7 +85,7 @@ object MarketHealthEngine {
             score = score,
             level = level,
             reasons = reasons,
-            calculatedAt = System.currentTimeMillis()
+            computedAt = System.currentTimeMillis()
         )
     }
 }

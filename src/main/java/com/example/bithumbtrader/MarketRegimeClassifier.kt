@@ -17,7 +17,7 @@ object MarketRegimeClassifier {
         if (clean.size < MIN_SAMPLES) {
             return MarketRegimeSnapshot(
                 sampleCount = clean.size,
-                updatedAt = System.currentTimeMillis()
+                computedAt = System.currentTimeMillis()
             )
         }
         // Zero counts as not positive, so flat markets lower breadth.
@@ -34,7 +34,7 @@ object MarketRegimeClassifier {
             breadthPositive = breadth,
             averageChangeRatePercent = averagePercent,
             sampleCount = clean.size,
-            updatedAt = System.currentTimeMillis(),
+            computedAt = System.currentTimeMillis(),
             confidence = confidenceFor(clean, regime)
         )
     }
@@ -55,7 +55,7 @@ object MarketRegimeClassifier {
         if (all.size < MIN_SAMPLES) {
             return MarketRegimeSnapshot(
                 sampleCount = all.size,
-                updatedAt = System.currentTimeMillis(),
+                computedAt = System.currentTimeMillis(),
                 shortRegime = short.regime,
                 midRegime = mid.regime,
                 longRegime = long.regime
@@ -92,7 +92,7 @@ object MarketRegimeClassifier {
             breadthPositive = breadth,
             averageChangeRatePercent = avg,
             sampleCount = all.size,
-            updatedAt = System.currentTimeMillis(),
+            computedAt = System.currentTimeMillis(),
             confidence = baseConfidence,
             trendStrength = trendStrength,
             volatilityLevel = when { volatility >= 4.0 -> "HIGH"; volatility >= 2.0 -> "MEDIUM"; else -> "LOW" },

@@ -92,8 +92,8 @@ object RegimeAccuracyValidator {
             correctCount = correctCount,
             accuracyRate = rate,
             byRegime = byRegime,
-            verdictCode = code,
-            verdictDisplay = display
+            status = code,
+            message = display
         )
     }
 }

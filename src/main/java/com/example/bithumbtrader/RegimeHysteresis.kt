@@ -31,7 +31,7 @@ class RegimeHysteresis(
             // makes the next call initialize again.
             stable = candidate.regime
             stableSinceMillis = now
-            return candidate.copy(stableForMinutes = 0L)
+            return candidate.copy(durationMinutes = 0L)
         }
 
         // CRASH는 예외 없이 즉시 적용
@@ -41,7 +41,7 @@ class RegimeHysteresis(
             stable = MarketRegime.CRASH
             pending = MarketRegime.UNKNOWN
             pendingCount = 0
-            return candidate.copy(stableForMinutes = 0L)
+            return candidate.copy(durationMinutes = 0L)
         }
 
         // candidate == stable: pending 리셋, 그대로 유지
@@ -73,7 +73,7 @@ class RegimeHysteresis(
         val stableForMinutes = (now - stableSinceMillis).coerceAtLeast(0L) / 60_000L
         // Only the regime is replaced by stable; confidence stays the candidate's. Minutes round
         // down, so 150,000 ms gives 2.
-        return candidate.copy(regime = stable, stableForMinutes = stableForMinutes)
+        return candidate.copy(regime = stable, durationMinutes = stableForMinutes)
     }
 
     fun current(): MarketRegime = stable

@@ -26,7 +26,7 @@ object RegimeStrategySelector {
             return RegimeSelectorResult(
                 regime.regime, regime.confidence, noTrade = true,
                 weights = listOf(RegimeStrategyWeight("NO_TRADE", 100.0, "급락/건강도 위험")),
-                note = "Crash 또는 낮은 Market Health — 신규 진입 금지 추천"
+                reason = "Crash 또는 낮은 Market Health — 신규 진입 금지 추천"
             )
         }
 
@@ -63,7 +63,7 @@ object RegimeStrategySelector {
 
         return RegimeSelectorResult(
             regime.regime, regime.confidence, noTrade = false, weights,
-            note = "${top.strategy}가 ${regime.regime.name}에서 Risk Adjusted Return 우수 — 추천만 생성"
+            reason = "${top.strategy}가 ${regime.regime.name}에서 Risk Adjusted Return 우수 — 추천만 생성"
         )
     }
 }

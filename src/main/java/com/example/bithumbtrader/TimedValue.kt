@@ -1,9 +1,9 @@
 package com.example.bithumbtrader
 
 /**
- * Pairs a value with its storage time and is visible only in this file.
+ * Pairs a value with its storage time; the market-data cache reads it.
  */
-private data class TimedValue<T>(
+internal data class TimedValue<T>(
     val value: T,
     val storedAt: Long
 )
