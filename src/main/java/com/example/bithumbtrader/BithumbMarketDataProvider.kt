@@ -130,7 +130,7 @@ class BithumbMarketDataProvider(
                 low = it.lowPrice ?: 0.0,
                 volume = it.volume ?: 0.0
             )
-        }
+        }.sortedBy { it.timestamp } // the exchange answers newest first; readers take the last as newest
     }
 
     /** 재시도하지 않는 HTTP 오류. 호출자에게 즉시 전파용. */

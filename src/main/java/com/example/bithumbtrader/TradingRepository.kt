@@ -71,6 +71,17 @@ class TradingRepository(
     private fun formatEvent(e: AppEventEntity): String =
         "${SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(Date(e.time))} [${e.level}] ${e.message}"
 
+    // --- market data ---
+    // Built at first use, so an Endpoints override set before the first scan still applies.
+    internal val tickerStream: BithumbTickerStream by lazy { BithumbTickerWebSocket(ApiFactory.wsClient()) }
+    val marketData: CachedMarketDataProvider by lazy { CachedMarketDataProvider(BithumbMarketDataProvider(ApiFactory.publicApi())) }
+    internal val derivativesProvider: BybitDerivativesDataProvider? by lazy {
+        BybitDerivativesDataProvider(BybitApiFactory.publicApi(), liquidationStream = BybitLiquidationStream(ApiFactory.wsClient()))
+    }
+    internal val derivativesSnapshots = java.util.concurrent.ConcurrentHashMap<String, DerivativesDataSnapshot>()
+    internal val derivativesIntelligence = java.util.concurrent.ConcurrentHashMap<String, GlobalDerivativesIntelligence>()
+    internal val previousOrderbooks = java.util.concurrent.ConcurrentHashMap<String, OrderbookModel>()
+
     companion object {
         const val SETTINGS_KEY = "trading_settings"
         private const val MAX_LOGS = 300
