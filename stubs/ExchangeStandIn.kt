@@ -235,10 +235,10 @@ class ExchangeStandIn(markets: List<Market> = DEFAULT_MARKETS) : Dispatcher() {
         }
     }
 
-    /** One liquidation per symbol and push: a long one ("Sell") while the price falls, else a short one. */
+    /** One liquidation per symbol and push: a long position ("Buy") while the price is below its level ten steps ago, else a short one ("Sell"). */
     private fun liquidationFrame(symbol: String, s: State): String {
         val closes = s.closes.toList()
-        val side = if (closes[closes.size - 1] < closes[closes.size - 2]) "Sell" else "Buy"
+        val side = if (closes[closes.size - 1] < closes[closes.size - 11]) "Buy" else "Sell"
         val now = System.currentTimeMillis()
         return json.toJson(mapOf(
             "topic" to "allLiquidation.$symbol", "type" to "snapshot", "ts" to now,
@@ -394,8 +394,9 @@ class ExchangeStandIn(markets: List<Market> = DEFAULT_MARKETS) : Dispatcher() {
             ))
             // Newest first, one row per 5 minutes; open interest grows with the drift.
             "open-interest" -> (0 until limit).map { k ->
-                mapOf("openInterest" to (s.openInterest / (1.0 + s.spec.drift * 2.5 * k)).toString(),
-                    "timestamp" to (now / 300_000L * 300_000L - k * 300_000L).toString())
+                val time = now / 300_000L * 300_000L - k * 300_000L
+                mapOf("openInterest" to (s.openInterest / (1.0 + s.spec.drift * 2.5 * (now - time) / 300_000.0)).toString(),
+                    "timestamp" to time.toString())
             }
             "funding/history" -> (0 until limit).map { k ->
                 mapOf("symbol" to symbol, "fundingRate" to "%.6f".format(Locale.US, 0.0001 + 0.00002 * sin(k + s.index.toDouble())),

@@ -76,15 +76,15 @@ class BybitDerivativesDataProvider(
             val fundingState = fundingState(fundingRate)
             val liquidationEvents = liquidationStream?.recent(symbol).orEmpty()
             val longLiq = liquidationEvents
-                .filter { it.side.equals("Sell", ignoreCase = true) }
-                .sumOf { it.size?.toDoubleOrNull()?.coerceAtLeast(0.0) ?: 0.0 }
-                .takeIf { it > 0.0 }
-            val shortLiq = liquidationEvents
                 .filter { it.side.equals("Buy", ignoreCase = true) }
                 .sumOf { it.size?.toDoubleOrNull()?.coerceAtLeast(0.0) ?: 0.0 }
                 .takeIf { it > 0.0 }
+            val shortLiq = liquidationEvents
+                .filter { it.side.equals("Sell", ignoreCase = true) }
+                .sumOf { it.size?.toDoubleOrNull()?.coerceAtLeast(0.0) ?: 0.0 }
+                .takeIf { it > 0.0 }
             val liquidationState = when {
-                // Sell-side events count toward longLiq and Buy-side toward shortLiq. One side
+                // Bybit's side is the liquidated position's: Buy is a long, Sell a short. One side
                 // wins only at twice the other or more, so long 300 with short 100 gives
                 // LONG_LIQUIDATION, while long 150 with short 100 falls through to NORMAL.
                 longLiq != null && longLiq >= (shortLiq ?: 0.0) * 2.0 -> LiquidationState.LONG_LIQUIDATION

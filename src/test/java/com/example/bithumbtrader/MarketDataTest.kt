@@ -70,12 +70,13 @@ class MarketDataTest {
         assertTrue(btc.oiChange5m!! > 0.0) // the stand-in's open interest grows with BTC's drift
         assertEquals(listOf("KRW-BTC"), app.database.dao().recentDerivativesSnapshots().map { it.market })
 
+        exchange.setPrice("KRW-ETH", exchange.price("KRW-ETH") * 0.8) // a fall liquidates longs ("Buy")
         val stream = BybitLiquidationStream(ApiFactory.wsClient())
         val provider = BybitDerivativesDataProvider(BybitApiFactory.publicApi(), liquidationStream = stream)
         provider.subscribeLiquidations(listOf("KRW-ETH"))
         withTimeout(10_000) { while (stream.recent("ETHUSDT").isEmpty()) delay(50) }
         val eth = provider.snapshot("KRW-ETH")
-        assertTrue((eth.longLiquidationIntensity ?: 0.0) + (eth.shortLiquidationIntensity ?: 0.0) > 0.0)
+        assertEquals(LiquidationState.LONG_LIQUIDATION, eth.liquidationState)
         stream.stop()
     }
 
