@@ -111,6 +111,17 @@ class TradingRepository(
     @Volatile internal var scanSuccessCount = 0L
     internal val deviceSessionId: String = UUID.randomUUID().toString()
 
+    // --- market data ---
+    // Built at first use, so an Endpoints override set before the first scan still applies.
+    internal val tickerStream: BithumbTickerStream by lazy { BithumbTickerWebSocket(ApiFactory.wsClient()) }
+    val marketData: CachedMarketDataProvider by lazy { CachedMarketDataProvider(BithumbMarketDataProvider(ApiFactory.publicApi())) }
+    internal val derivativesProvider: BybitDerivativesDataProvider? by lazy {
+        BybitDerivativesDataProvider(BybitApiFactory.publicApi(), liquidationStream = BybitLiquidationStream(ApiFactory.wsClient()))
+    }
+    internal val derivativesSnapshots = ConcurrentHashMap<String, DerivativesDataSnapshot>()
+    internal val derivativesIntelligence = ConcurrentHashMap<String, GlobalDerivativesIntelligence>()
+    internal val previousOrderbooks = ConcurrentHashMap<String, OrderbookModel>()
+
     companion object {
         const val SETTINGS_KEY = "trading_settings"
         private const val MAX_LOGS = 300
