@@ -71,6 +71,18 @@ class TradingRepository(
     private fun formatEvent(e: AppEventEntity): String =
         "${SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(Date(e.time))} [${e.level}] ${e.message}"
 
+    // --- scan ---
+    internal val strategy = StrategyEngine()
+    /** The last 30 strategy scores per market (entry timing's score velocity); replaced under its own lock. */
+    internal val scoreHistory = mutableMapOf<String, ArrayDeque<ScorePoint>>()
+    internal val previousAccTradePrice = java.util.concurrent.ConcurrentHashMap<String, Double>()
+    internal val regimeHysteresis = RegimeHysteresis()
+    internal val gateFunnelTracker = HourlyGateFunnelTracker()
+    internal val reentryCoordinator = MarketReentryCoordinator()
+    internal val smartReentryCoordinator = SmartReentryCoordinator()
+    /** One scan pass at a time: the Scan button and the service loop may ask together. */
+    internal val scanMutex = kotlinx.coroutines.sync.Mutex()
+
     companion object {
         const val SETTINGS_KEY = "trading_settings"
         private const val MAX_LOGS = 300
