@@ -6,6 +6,8 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -70,6 +72,44 @@ class TradingRepository(
 
     private fun formatEvent(e: AppEventEntity): String =
         "${SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(Date(e.time))} [${e.level}] ${e.message}"
+
+    // --- news ---
+    /** The feeds that checkNews reads (RssNewsDataProvider's defaults); its lastStatus is the feeds' health. */
+    internal var newsProvider = RssNewsDataProvider()
+
+    // --- learning and OTA ---
+    /** When each OTA check last ran (manual or periodic); a non-forced check waits out the interval. */
+    @Volatile
+    internal var lastStrategyOtaCheckAt = 0L
+    @Volatile
+    internal var lastAiModelOtaCheckAt = 0L
+    /** The JSON of the applied OTA or local model (null for the bundled one), for the learning-asset checksum. */
+    @Volatile
+    internal var aiModelJson: String? = null
+    @Volatile
+    internal var deepLearningModel: DeepLearningCandidateModel? = null
+    @Volatile
+    internal var deepLearningModelVersion: String = "-"
+    @Volatile
+    internal var lastContinuousTrainingSampleCount = 0
+    @Volatile
+    internal var lastContinuousTrainingAt = 0L
+    @Volatile
+    internal var continuousTrainingRunning = false
+
+    // --- server primary ---
+    @Volatile private var aiProvidersFor: Pair<String, CompositeAiDecisionProvider>? = null
+
+    /** Server AI over the on-device model; rebuilt when settings.remoteAiBaseUrl changes, as the client holds its URL. */
+    val aiDecisionProvider: CompositeAiDecisionProvider
+        @Synchronized get() = aiProvidersFor?.takeIf { it.first == settings.remoteAiBaseUrl }?.second
+            ?: buildAiDecisionProvider(settings.remoteAiBaseUrl).also { aiProvidersFor = settings.remoteAiBaseUrl to it }
+    val hetznerAiDecisionProvider: HetznerAiDecisionProvider get() = aiDecisionProvider.remoteProvider()
+    internal val remoteDecisionByMarket: MutableMap<String, AiDecisionBundle> = ConcurrentHashMap()
+    @Volatile internal var scanSequence = 0L
+    @Volatile internal var lastSuccessfulScanAt = 0L
+    @Volatile internal var scanSuccessCount = 0L
+    internal val deviceSessionId: String = UUID.randomUUID().toString()
 
     // --- scan ---
     internal val strategy = StrategyEngine()
