@@ -123,6 +123,17 @@ class TradingRepository(
     /** One scan pass at a time: the Scan button and the service loop may ask together. */
     internal val scanMutex = kotlinx.coroutines.sync.Mutex()
 
+    // --- market data ---
+    // Built at first use, so an Endpoints override set before the first scan still applies.
+    internal val tickerStream: BithumbTickerStream by lazy { BithumbTickerWebSocket(ApiFactory.wsClient()) }
+    val marketData: CachedMarketDataProvider by lazy { CachedMarketDataProvider(BithumbMarketDataProvider(ApiFactory.publicApi())) }
+    internal val derivativesProvider: BybitDerivativesDataProvider? by lazy {
+        BybitDerivativesDataProvider(BybitApiFactory.publicApi(), liquidationStream = BybitLiquidationStream(ApiFactory.wsClient()))
+    }
+    internal val derivativesSnapshots = java.util.concurrent.ConcurrentHashMap<String, DerivativesDataSnapshot>()
+    internal val derivativesIntelligence = java.util.concurrent.ConcurrentHashMap<String, GlobalDerivativesIntelligence>()
+    internal val previousOrderbooks = java.util.concurrent.ConcurrentHashMap<String, OrderbookModel>()
+
     companion object {
         const val SETTINGS_KEY = "trading_settings"
         private const val MAX_LOGS = 300
