@@ -16,21 +16,29 @@ import kotlinx.coroutines.sync.withLock
  * leaves the account, the funnel and the diagnostics in the dashboard state and the tables.
  */
 suspend fun TradingRepository.scanOnce(localFullScan: Boolean = true) {
-    if (!localFullScan) {
-        // TODO(lead): call scanOnceServerPrimary(...) of the server branch here once it is merged.
-        return
+    scanMutex.withLock {
+        if (localFullScan) runLocalFullScan() else scanOnceServerPrimary { protectPositions() }
     }
-    scanMutex.withLock { runLocalFullScan() }
+}
+
+/** The held positions' exits alone: what a server-primary pass keeps running when new buys are blocked. */
+private suspend fun TradingRepository.protectPositions() {
+    val held = dao.currentPositions(settings.mode.name)
+    if (held.isEmpty()) return
+    val tickers = tickers(held.map { it.market })
+    runPositionFastLane(held, tickers, settings, executionEngine())
+    refreshAccount(tickers)
 }
 
 private suspend fun TradingRepository.runLocalFullScan() {
     val startedAt = System.currentTimeMillis()
     val base = settings
+    scanSequence += 1
     _state.update {
         it.copy(
             androidAnalysisMode = "LOCAL_FULL_SCAN",
             scanHeartbeat = it.scanHeartbeat.copy(
-                scanSequence = it.scanHeartbeat.scanSequence + 1, scanStartedAt = startedAt,
+                scanSequence = scanSequence, scanStartedAt = startedAt,
                 actualBuysThisScan = 0, sellEvaluationsThisScan = 0, actualSellsThisScan = 0
             )
         )
@@ -61,6 +69,7 @@ private suspend fun TradingRepository.runLocalFullScan() {
         val deepStartedAt = System.currentTimeMillis()
         val candidates = fast.candidates.map { it.market }
         val books = runCatching { marketData.orderbook(candidates) }.getOrDefault(emptyList()).associateBy { it.market }
+        refreshDerivatives(candidates)
         val latencies = mutableListOf<Long>()
         var signals = candidates.mapIndexed { index, market ->
             _state.update {
@@ -118,13 +127,15 @@ private suspend fun TradingRepository.runLocalFullScan() {
         )
         gateFunnelTracker.record(funnel)
         val dbMs = System.currentTimeMillis() - dbStartedAt
-        val (apiCalls, rateLimitWaitMs, cacheHitRate) = (marketData as? CachedMarketDataProvider)?.optimizationStats() ?: Triple(0, 0L, 0.0)
+        val (apiCalls, rateLimitWaitMs, cacheHitRate) = marketData.optimizationStats()
         val completedAt = System.currentTimeMillis()
+        lastSuccessfulScanAt = completedAt
+        scanSuccessCount += 1
         _state.update {
             val heartbeat = it.scanHeartbeat.copy(
                 scanCompletedAt = completedAt, scanDurationMs = completedAt - startedAt,
                 lastSuccessfulScanAt = completedAt, nextExpectedScanAt = completedAt + NoTradeDiagnostics.SCAN_INTERVAL_MS,
-                scanSuccessCount = it.scanHeartbeat.scanSuccessCount + 1, consecutiveScanFailures = 0,
+                scanSuccessCount = scanSuccessCount, consecutiveScanFailures = 0,
                 currentStage = ScanStage.COMPLETE.name, stageStartedAt = completedAt, stageElapsedMs = 0,
                 watchingMarkets = markets.size, fastCandidates = fast.candidates.size, deepCandidates = signals.size,
                 finalCandidates = signals.count { s -> s.status == CandidateStatus.BUY_READY || s.status == CandidateStatus.HOLDING },
@@ -162,6 +173,8 @@ private suspend fun TradingRepository.runLocalFullScan() {
             )
         }
         dao.upsertBalance(BalanceSnapshotEntity(completedAt, _state.value.totalValue, _state.value.krwBalance, _state.value.coinValue))
+        // The samples this pass resolved may be what continuous learning waits for.
+        maybeRunContinuousLearning(completedAt)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
@@ -184,36 +197,11 @@ private fun TradingRepository.setScanStage(stage: ScanStage) {
     }
 }
 
-/** WebSocket tickers first; what they lack (or all, before the socket has spoken) comes from REST. */
+/** The tickers of the scan's markets and of the held ones (market data's WebSocket-then-REST read), and the socket's health. */
 private suspend fun TradingRepository.loadTickers(scanMarkets: List<String>, heldMarkets: List<String>): Map<String, TickerModel> {
-    val required = TickerCoverage.requiredMarkets(scanMarkets, heldMarkets)
-    tickerStream.subscribe(required)
-    val fromSocket = tickerStream.latest(required, settings.staleTickerMillis)
-    val missing = required.filterNot { it in fromSocket }
-    val fromRest = if (missing.isEmpty()) emptyList() else {
-        val t0 = System.currentTimeMillis()
-        ExecutionDataPipelineDiagnostics.recordRestFallback(true, null, 0L)
-        val result = runCatching { missing.chunked(80).flatMap { marketData.ticker(it) } }
-        ExecutionDataPipelineDiagnostics.recordRestFallback(true, result.isSuccess, System.currentTimeMillis() - t0)
-        // With no ticker at all the pass can't go on: the failure reaches the caller.
-        if (result.isFailure && fromSocket.isEmpty()) {
-            _state.update { it.copy(apiStatus = ConnectionStatus.ERROR) }
-            throw result.exceptionOrNull()!!
-        }
-        result.getOrDefault(emptyList())
-    }
-    val tickers = fromRest.associateBy { it.market } + fromSocket
-    val now = System.currentTimeMillis()
-    val socketStatus = tickerStream.status.value
-    _state.update {
-        it.copy(
-            apiStatus = if (missing.isEmpty() || fromRest.isNotEmpty()) ConnectionStatus.CONNECTED else it.apiStatus,
-            lastTickerAt = if (tickers.isEmpty()) it.lastTickerAt else now,
-            websocketStatus = socketStatus,
-            lastWebSocketAt = tickerStream.lastMessageAt,
-            websocketHealthLabel = ExecutionDataPipelineDiagnostics.webSocketHealth(socketStatus, tickerStream.lastMessageAt, now).health.name
-        )
-    }
+    val tickers = tickers(TickerCoverage.requiredMarkets(scanMarkets, heldMarkets))
+    val health = ExecutionDataPipelineDiagnostics.webSocketHealth(tickerStream.status.value, tickerStream.lastMessageAt)
+    _state.update { it.copy(websocketHealthLabel = health.health.name) }
     return tickers
 }
 
