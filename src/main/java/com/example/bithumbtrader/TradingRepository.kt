@@ -111,6 +111,18 @@ class TradingRepository(
     @Volatile internal var scanSuccessCount = 0L
     internal val deviceSessionId: String = UUID.randomUUID().toString()
 
+    // --- scan ---
+    internal val strategy = StrategyEngine()
+    /** The last 30 strategy scores per market (entry timing's score velocity); replaced under its own lock. */
+    internal val scoreHistory = mutableMapOf<String, ArrayDeque<ScorePoint>>()
+    internal val previousAccTradePrice = ConcurrentHashMap<String, Double>()
+    internal val regimeHysteresis = RegimeHysteresis()
+    internal val gateFunnelTracker = HourlyGateFunnelTracker()
+    internal val reentryCoordinator = MarketReentryCoordinator()
+    internal val smartReentryCoordinator = SmartReentryCoordinator()
+    /** One scan pass at a time: the Scan button and the service loop may ask together. */
+    internal val scanMutex = kotlinx.coroutines.sync.Mutex()
+
     // --- market data ---
     // Built at first use, so an Endpoints override set before the first scan still applies.
     internal val tickerStream: BithumbTickerStream by lazy { BithumbTickerWebSocket(ApiFactory.wsClient()) }
