@@ -19,7 +19,7 @@ import java.util.Locale
  * Supplies card content as a composable taking ColumnScope. The scope is not used; the body lays
  * out its own padded Column, so the caller's arrangement does not reach these rows.
  */
-private class CurrentPositionContent(
+class CurrentPositionContent(
     private val position: PositionEntity,
     private val buyAmount: Double,
     private val currentValue: Double,

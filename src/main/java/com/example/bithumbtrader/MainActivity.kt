@@ -3,18 +3,16 @@ package com.example.bithumbtrader
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Column
-import androidx.compose.material3.Text
+import androidx.activity.viewModels
 
 class MainActivity : ComponentActivity() {
+    private val vm: MainViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Shows two fixed text lines only. No trade or loss-cause data is read here.
+        // The dashboard of MainViewModel's state, trades, daily performance and positions.
         setContent {
-            Column {
-                Text(text = "Hello World")
-                Text(text = "Super Premium Dashboard")
-            }
+            DashboardScreen(vm)
         }
     }
 }

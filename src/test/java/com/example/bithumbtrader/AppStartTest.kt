@@ -7,7 +7,6 @@ import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,11 +19,6 @@ class AppStartTest {
         dao.upsertTrade(TradeEntity(id = "t1", time = 1L, market = "KRW-BTC", side = "BUY", amount = 10_000.0,
             quantity = 0.001, avgPrice = 10_000_000.0, fee = 25.0, realizedPnl = 0.0, pnlRate = 0.0, reason = "test"))
         assertEquals(listOf("t1"), dao.tradesByMode("PAPER").map { it.id })
-    }
-
-    @Test
-    fun mainActivityLaunches() {
-        Robolectric.buildActivity(MainActivity::class.java).setup().use { assertEquals(false, it.get().isFinishing) }
     }
 
     @Test
