@@ -1,6 +1,6 @@
 package com.example.bithumbtrader
 
-private object LossCauseLabel : (LossCauseBucket) -> CharSequence {
+internal object LossCauseLabel : (LossCauseBucket) -> CharSequence {
     /**
      * The label uses the cause's enum name as written, followed by the won-formatted amount.
      */

@@ -102,7 +102,7 @@ class TradingForegroundService : LifecycleService() {
                             "POSITION_SAFETY_ONLY" -> "NEW BUY BLOCK · 포지션 보호 · 평가 ${s.totalValue.toLong()}원"
                             else -> "평가 ${s.totalValue.toLong()}원 / 오늘 ${s.todayPnl.toLong()}원 / 뉴스 ${s.newsResearch.engineStatus.name}"
                         }
-                        getSystemService(NotificationManager::class.java)
+                        getSystemService(NotificationManager::class.java)!!
                             .notify(1, notification(title, body))
                         delay(30_000)
                     } catch (e: CancellationException) {
@@ -148,7 +148,7 @@ class TradingForegroundService : LifecycleService() {
     }
 
     private fun acquireShortWakeLock() {
-        val pm = getSystemService(PowerManager::class.java)
+        val pm = getSystemService(PowerManager::class.java)!!
         val lock = wakeLock ?: pm.newWakeLock(
             PowerManager.PARTIAL_WAKE_LOCK,
             "BithumbTrader:scan"
@@ -167,7 +167,7 @@ class TradingForegroundService : LifecycleService() {
     override fun onBind(intent: Intent): IBinder? = super.onBind(intent)
 
     private fun createChannel() {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(
             NotificationChannel(CHANNEL, "자동매매", NotificationManager.IMPORTANCE_LOW)
         )

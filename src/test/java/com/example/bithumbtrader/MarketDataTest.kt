@@ -2,6 +2,7 @@ package com.example.bithumbtrader
 
 import androidx.test.core.app.ApplicationProvider
 import com.example.bithumbtrader.stubs.ExchangeStandIn
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -20,6 +21,7 @@ class MarketDataTest {
 
     @Before
     fun start() {
+        runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
         Endpoints.override = exchange.start()
     }
 
