@@ -30,5 +30,5 @@ for aar in "$T"/aars/main/*.aar; do
   case ":$pkgs:" in *":$pkg:"*) ;; *) pkgs="$pkgs${pkgs:+:}$pkg" ;; esac
   [ -d "$out/res" ] && res_args="$res_args -S $out/res"
 done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $res_args \
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res_args \
   -I "$FW" -F "$T/resources.ap_" -J "$T/generated-sources/r" --extra-packages "$pkgs"

@@ -5,6 +5,8 @@ import androidx.test.core.app.ApplicationProvider
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,18 +44,19 @@ class LearningTest {
     fun retrainAdoptsOnlyWhatBeatsTheBaselineAndWritesItsRow() = runBlocking {
         val repo = app.repository
         val dao = app.database.dao()
-        // All losers: the disabled model already scores 1.0, so no candidate can beat it.
+        // All losers: the bundled neutral model already scores 1.0, so no candidate can beat it.
+        val bundled = repo.aiModel
         seedResolvedSamples(dao, 40) { false }
         repo.forceLocalRetrainCheck()
         assertEquals(OtaStatus.NO_UPDATE, repo.state.value.aiRetrainStatus)
-        assertEquals(0, repo.aiModel.version)
+        assertSame(bundled, repo.aiModel)
 
         seedResolvedSamples(dao, 40, from = 40)
         repo.forceLocalRetrainCheck()
         val s = repo.state.value
         assertEquals(OtaStatus.UPDATED, s.aiRetrainStatus)
         assertEquals(1, s.aiLocalGeneration)
-        assertEquals(1, repo.aiModel.version)
+        assertNotSame(bundled, repo.aiModel)
         assertEquals(80, s.aiResolvedSampleCount)
         assertEquals(listOf(true, false), newVersions().map { it.adopted })
         assertEquals(listOf(true, false), s.recentModelVersions.take(2).map { it.adopted })
@@ -97,7 +100,7 @@ class LearningTest {
         repo.resetAiLearning("test")
         val s = repo.state.value
         assertEquals(0, app.database.dao().totalAiSampleCount())
-        assertEquals(0, repo.aiModel.version)
+        assertEquals(1, repo.aiModel.version)
         assertEquals("BUNDLED", s.aiModelSource)
         assertEquals(0, s.aiLocalGeneration)
         assertEquals(0L, repo.lastContinuousTrainingAt)
