@@ -37,7 +37,7 @@ class NewsFeedStandIn : AutoCloseable {
         items += Item(items.size + 1, title, description, System.currentTimeMillis())
     }
 
-    private fun answer(request: RecordedRequest): MockResponse = when {
+    fun answer(request: RecordedRequest): MockResponse = when {
         request.path?.substringBefore('?') !in paths -> MockResponse().setResponseCode(404)
         down -> MockResponse().setResponseCode(503)
         else -> MockResponse().setHeader("Content-Type", "application/rss+xml; charset=utf-8").setBody(feed())

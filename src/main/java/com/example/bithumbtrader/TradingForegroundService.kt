@@ -157,6 +157,9 @@ class TradingForegroundService : LifecycleService() {
         wakeLock = lock
     }
 
+    // The loop's cancellation and stopTrading may release together: one at a time, or the second
+    // release of the same hold throws.
+    @Synchronized
     private fun releaseWakeLock() {
         wakeLock?.let { lock ->
             if (lock.isHeld) lock.release()

@@ -36,6 +36,7 @@ private suspend fun TradingRepository.runLocalFullScan() {
     scanSequence += 1
     _state.update {
         it.copy(
+            engineStatus = EngineStatus.RUNNING,
             androidAnalysisMode = "LOCAL_FULL_SCAN",
             scanHeartbeat = it.scanHeartbeat.copy(
                 scanSequence = scanSequence, scanStartedAt = startedAt,
