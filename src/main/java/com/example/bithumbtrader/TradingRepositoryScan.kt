@@ -576,7 +576,8 @@ internal suspend fun TradingRepository.refreshAccount(tickers: Map<String, Ticke
     val mode = s.mode.name
     val positions = dao.currentPositions(mode)
     val trades = dao.tradesByMode(mode)
-    val cash = if (s.mode == TradeMode.PAPER) PaperCashLedger.balance(s.paperInitialKrw, trades) else _state.value.krwBalance
+    val cash = if (s.mode == TradeMode.PAPER) PaperCashLedger.balance(s.paperInitialKrw, trades)
+        else runCatching { liveKrwBalance(tickers.keys.firstOrNull() ?: "KRW-BTC") }.getOrDefault(_state.value.krwBalance)
     val coinValue = positions.sumOf { it.quantity * (tickers[it.market]?.tradePrice ?: it.avgPrice) }
     val unrealized = positions.sumOf { it.quantity * ((tickers[it.market]?.tradePrice ?: it.avgPrice) - it.avgPrice) }
     val total = cash + coinValue
@@ -611,6 +612,14 @@ internal suspend fun TradingRepository.refreshAccount(tickers: Map<String, Ticke
             portfolioHeat = PortfolioHeatEngine.evaluate(positionModels, total, s.stopLossPercent)
         )
     }
+}
+
+/** LIVE cash: the KRW balance (bid_account) of the order-chance answer, the one balance the private API gives. */
+private suspend fun TradingRepository.liveKrwBalance(market: String): Double {
+    val keys = SecureCredentialStore(context)
+    val jwt = BithumbJwt(keys.accessKey(), keys.secretKey())
+    val chance = ApiFactory.privateApi().orderChance(jwt.token(listOf("market" to market)), market).body()
+    return chance?.bidAccount?.balance?.toDouble() ?: error("LIVE 잔고 조회 실패")
 }
 
 /** The engine of the mode: the paper account with the settings' fee and slippage, or the exchange with the saved keys. */

@@ -109,10 +109,13 @@ class ScanTradeTest {
         val repo = app.repository
         repo.updateSettings(repo.settings.copy(mode = TradeMode.LIVE))
         SecureCredentialStore(app).save("access-key", "secret-key")
-        val placed = repo.executionEngine().buy("KRW-SOL", 50_000.0, exchange.price("KRW-SOL"), "test")
+        repo.openGates()
+        repo.scanOnce()
+        val placed = repo.dao.openOrders().single()
         assertEquals("WAITING" to "LIVE", placed.state to placed.mode)
         assertNotNull(placed.exchangeOrderId)
         assertTrue(exchange.balance("SOL") > 0.0)
+        assertEquals(exchange.balance("KRW"), repo.state.value.krwBalance, 1.0)
 
         // A token signed with another secret is refused at the order-chance call, before any order.
         SecureCredentialStore(app).save("access-key", "another-secret")
