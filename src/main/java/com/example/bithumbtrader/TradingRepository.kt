@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The orchestrator between the screen, the service and the engines: it owns the dashboard state,
@@ -54,7 +55,8 @@ class TradingRepository(
     fun updateSettings(value: TradingSettings) {
         val sane = TradingSettingsValidator.sanitize(value)
         _state.update { it.copy(settings = sane, mode = sane.mode, testMode = sane.testMode) }
-        scope.launch { dao.upsertSetting(SettingEntity(SETTINGS_KEY, settingsAdapter.toJson(sane))) }
+        // Saves run one at a time and write the newest settings, so a quick second change can't be overwritten by the first.
+        scope.launch { settingsSaveLock.withLock { dao.upsertSetting(SettingEntity(SETTINGS_KEY, settingsAdapter.toJson(settings))) } }
     }
 
     fun setTestMode(enabled: Boolean) = updateSettings(settings.copy(testMode = enabled))
@@ -133,6 +135,10 @@ class TradingRepository(
     internal val derivativesSnapshots = ConcurrentHashMap<String, DerivativesDataSnapshot>()
     internal val derivativesIntelligence = ConcurrentHashMap<String, GlobalDerivativesIntelligence>()
     internal val previousOrderbooks = ConcurrentHashMap<String, OrderbookModel>()
+
+    // --- risk ---
+    /** Orders the saves of updateSettings. */
+    private val settingsSaveLock = kotlinx.coroutines.sync.Mutex()
 
     companion object {
         const val SETTINGS_KEY = "trading_settings"

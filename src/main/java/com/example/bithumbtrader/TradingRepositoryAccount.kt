@@ -1,5 +1,8 @@
 package com.example.bithumbtrader
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.flow.update
 
 /**
@@ -13,13 +16,18 @@ suspend fun TradingRepository.resetPaperAccount(initialKrw: Double) {
     dao.clearPaperPositions()
     updateSettings(settings.copy(paperInitialKrw = initialKrw))
     val cash = settings.paperInitialKrw
-    _state.update {
-        it.copy(
-            totalValue = cash, krwBalance = cash, coinValue = 0.0, holdingCount = 0,
-            todayPnl = 0.0, todayPnlRate = 0.0, cumulativePnl = 0.0, cumulativePnlRate = 0.0,
-            realizedPnl = 0.0, unrealizedPnl = 0.0,
-            consecutiveLossCount = 0, consecutiveLossLocked = false, dailyLossLocked = false
-        )
+    // The dashboard shows the account of the mode: in LIVE its figures and locks stay as they are.
+    if (settings.mode == TradeMode.PAPER) {
+        _state.update {
+            it.copy(
+                totalValue = cash, krwBalance = cash, coinValue = 0.0, holdingCount = 0,
+                todayPnl = 0.0, todayPnlRate = 0.0, cumulativePnl = 0.0, cumulativePnlRate = 0.0,
+                realizedPnl = 0.0, unrealizedPnl = 0.0,
+                consecutiveLossCount = 0, consecutiveLossLocked = false, dailyLossLocked = false
+            )
+        }
+        // Today restarts from the new cash, or the next pass would count the reset as today's gain or loss.
+        dao.upsertDaily(DailyPerformanceEntity(SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(Date()), cash, cash, 0.0, 0.0))
     }
     log("PAPER 계좌 초기화: ${cash.toLong()} KRW")
 }

@@ -607,6 +607,7 @@ internal suspend fun TradingRepository.refreshAccount(tickers: Map<String, Ticke
             unrealizedPnl = unrealized,
             holdingCount = positions.size,
             dailyLossLocked = RiskManager().dailyLossLocked(s, startValue, total),
+            consecutiveLossLocked = RiskManager().consecutiveLossLocked(s, it.consecutiveLossCount),
             portfolioHeat = PortfolioHeatEngine.evaluate(positionModels, total, s.stopLossPercent)
         )
     }
