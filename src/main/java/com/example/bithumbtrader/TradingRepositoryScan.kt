@@ -86,8 +86,9 @@ private suspend fun TradingRepository.runLocalFullScan() {
             when {
                 signal.dataQualityStatus == DataQualityStatus.BAD.name || signal.dataQualityStatus == DataQualityStatus.QUARANTINED.name ->
                     signal.rejected("DATA_QUALITY ${signal.dataQualityStatus} (${signal.dataQualityScore.toInt()})")
-                signal.score < effective.scoreThreshold ->
-                    signal.rejected("점수 부족 (${signal.score.toInt()} < ${effective.scoreThreshold.toInt()})")
+                // PaperRiskEngine raises the bar in PAPER after losses (its offset is 0 in LIVE).
+                signal.score < effective.scoreThreshold + (_state.value.paperRisk?.thresholdOffset ?: 0.0) ->
+                    signal.rejected("점수 부족 (${signal.score.toInt()} < ${(effective.scoreThreshold + (_state.value.paperRisk?.thresholdOffset ?: 0.0)).toInt()})")
                 else -> signal
             }
         }
@@ -610,7 +611,11 @@ internal suspend fun TradingRepository.refreshAccount(tickers: Map<String, Ticke
             holdingCount = positions.size,
             dailyLossLocked = RiskManager().dailyLossLocked(s, startValue, total),
             consecutiveLossLocked = RiskManager().consecutiveLossLocked(s, it.consecutiveLossCount),
-            portfolioHeat = PortfolioHeatEngine.evaluate(positionModels, total, s.stopLossPercent)
+            portfolioHeat = PortfolioHeatEngine.evaluate(positionModels, total, s.stopLossPercent),
+            paperRisk = PaperRiskEngine.evaluate(
+                s.mode, it.consecutiveLossCount, RiskManager().dailyLossLocked(s, startValue, total),
+                StrategyPerformanceEngine.fromTrades(trades), it.marketHealth, it.currentRegime
+            )
         )
     }
 }
@@ -633,9 +638,10 @@ internal fun TradingRepository.executionEngine(): ExecutionEngine =
         PaperExecutionEngine(dao, settings.paperFeeRate, settings.paperSlippageRate)
     }
 
-/** The order size of the server path: the smaller of the per-order and per-coin caps of the account's total. */
+/** The order size of the server path: the smaller of the per-order and per-coin caps of the account's total, scaled by PaperRiskEngine in PAPER. */
 private fun TradingRepository.orderSizeKrw(effective: TradingSettings): Double =
-    minOf(_state.value.totalValue * effective.maxOrderPercent / 100.0, _state.value.totalValue * effective.maxAssetPercentPerCoin / 100.0)
+    minOf(_state.value.totalValue * effective.maxOrderPercent / 100.0, _state.value.totalValue * effective.maxAssetPercentPerCoin / 100.0) *
+        (_state.value.paperRisk?.positionSizeMultiplier ?: 1.0)
 
 private fun insufficientRateLabel(minutes: Int, now: Long): String {
     val stats = ExecutionDataPipelineDiagnostics.rateStats(minutes * 60_000L, now, "${minutes}m")

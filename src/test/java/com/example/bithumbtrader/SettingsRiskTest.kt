@@ -164,6 +164,8 @@ class SettingsRiskTest {
         vm.updateMaxConsecutiveLosses(3)
         repo.scanOnce()
         assertEquals(3 to true, repo.state.value.consecutiveLossCount to repo.state.value.consecutiveLossLocked)
+        // In PAPER the streak also scales the next orders and raises the bar (PaperRiskEngine).
+        assertEquals(PaperRiskState.PAPER_CAUTION to 0.7, repo.state.value.paperRisk?.let { it.state to it.positionSizeMultiplier })
 
         vm.resetConsecutiveLossLock()
         idleUntil { logged("연속 손실 잠금 해제") }
