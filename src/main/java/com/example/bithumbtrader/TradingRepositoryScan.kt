@@ -5,9 +5,11 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * One scan pass: the Scan button runs `scanOnce()`, the service `scanOnce(!serverPrimaryMode)`.
@@ -15,7 +17,8 @@ import kotlinx.coroutines.sync.withLock
  * candidates, runs them through the gates in ScanStage order, buys the best BUY_READY ones, and
  * leaves the account, the funnel and the diagnostics in the dashboard state and the tables.
  */
-suspend fun TradingRepository.scanOnce(localFullScan: Boolean = true) {
+suspend fun TradingRepository.scanOnce(localFullScan: Boolean = true) = withContext(Dispatchers.Default) {
+    // Off the caller's thread: the Scan button calls from the main thread.
     scanMutex.withLock {
         if (localFullScan) runLocalFullScan() else scanOnceServerPrimary { protectPositions() }
     }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import com.example.bithumbtrader.stubs.DeviceKeyStore
+import com.example.bithumbtrader.stubs.ExchangeStandIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -46,11 +47,18 @@ class DashboardScreenTest {
 
     @Test
     fun scanButtonRunsAScan() {
-        val before = app.repository.state.value.scanHeartbeat
-        compose.onNodeWithText("Scan").performClick()
-        // Every scan stage rewrites the heartbeat; a failing scan logs the manual-scan error instead.
-        compose.waitUntil(5_000) {
-            app.repository.state.value.let { s -> s.scanHeartbeat != before || s.logs.any { "수동 스캔 실패" in it } }
+        val exchange = ExchangeStandIn()
+        Endpoints.override = exchange.start()
+        try {
+            val before = app.repository.state.value.lastAnalysisAt
+            compose.onNodeWithText("Scan").performClick()
+            // A completed local pass over the stand-in's markets stamps lastAnalysisAt.
+            compose.waitUntil(30_000) { app.repository.state.value.lastAnalysisAt > before }
+            assertEquals(ExchangeStandIn.DEFAULT_MARKETS.size, app.repository.state.value.watchingCount)
+        } finally {
+            app.repository.stopMarketStream()
+            Endpoints.override = null
+            exchange.close()
         }
     }
 
