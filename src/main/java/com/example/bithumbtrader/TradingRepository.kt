@@ -99,6 +99,9 @@ class TradingRepository(
     @Volatile
     internal var continuousTrainingRunning = false
 
+    // The continuous-learning model and counters that the last run saved come back at start.
+    init { runBlocking(Dispatchers.IO) { restoreContinuousLearning() } }
+
     // --- server primary ---
     @Volatile private var aiProvidersFor: Pair<String, CompositeAiDecisionProvider>? = null
 

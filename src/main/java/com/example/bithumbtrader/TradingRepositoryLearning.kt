@@ -178,6 +178,18 @@ suspend fun TradingRepository.forceLocalRetrainCheck() {
     }
 }
 
+/** What runContinuousLearning keeps in the settings table: the promoted model and the last run's counters. */
+internal suspend fun TradingRepository.restoreContinuousLearning() {
+    val saved = dao.settings().associate { it.key to it.value }
+    saved["continuous_learning_model_json"]?.takeIf { it.isNotBlank() }?.let { json ->
+        val artifact = ContinuousLearningEngine.fromJson(json)
+        deepLearningModel = DeepLearningCandidateModel(artifact)
+        deepLearningModelVersion = artifact.modelVersion
+    }
+    lastContinuousTrainingSampleCount = saved["continuous_learning_last_count"]?.toIntOrNull() ?: 0
+    lastContinuousTrainingAt = saved["continuous_learning_last_at"]?.toLongOrNull() ?: 0L
+}
+
 /**
  * Starts a continuous-learning run in the background when it is enabled, none is running, enough
  * new resolved PAPER samples arrived since the last run and its interval has passed.

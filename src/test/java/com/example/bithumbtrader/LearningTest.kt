@@ -85,9 +85,12 @@ class LearningTest {
         assertEquals(listOf("CONTINUOUS_DEEP_LEARNING"), newVersions().map { it.source })
         assertEquals(now, repo.state.value.continuousLearning.lastTrainingAt)
         assertEquals(40, repo.lastContinuousTrainingSampleCount)
-        // No new samples since: the next pass does not start another run.
+        // No new samples since: the next pass does not start another run, after a restart either.
         repo.maybeRunContinuousLearning(now + 2 * 60 * 60_000L)
         assertFalse(repo.continuousTrainingRunning)
+        val restarted = TradingRepository(app, app.database.dao())
+        restarted.maybeRunContinuousLearning(now + 2 * 60 * 60_000L)
+        assertFalse(restarted.continuousTrainingRunning)
     }
 
     @Test
