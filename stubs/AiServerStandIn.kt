@@ -2,7 +2,10 @@
 // /api/trading/v1 endpoints (health, dashboard, paper state, paper trades, paper auto,
 // device-verify, and their /upbit variants). Authed calls need the token as `Authorization: Bearer`
 // or `X-Api-Token` (401 without, 403 for a wrong one). Each exchange has its own paper account kept
-// here; while its auto flag is on it trades by a simple rule on the prices it is given.
+// here; while its auto flag is on it trades by a simple rule on the prices it is given. It learns
+// from its own trades (each trade a sample; it retrains, and its model version steps, every
+// RETRAIN_SAMPLES new ones) and reports that, its micro buffers and its WebSocket blocks (from the
+// prices it was given) in the dashboard's learning objects and in the health.
 package com.example.bithumbtrader.stubs
 
 import com.squareup.moshi.Moshi
@@ -54,7 +57,7 @@ class AiServerStandIn(@Volatile var token: String) {
         val upbit = rest.startsWith("upbit/")
         val exchange = if (upbit) "UPBIT" else "BITHUMB"
         val endpoint = rest.removePrefix("upbit/")
-        if (endpoint == "health") return ok(health())
+        if (endpoint == "health") return ok(health(exchange))
         val bearer = request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
         val given = bearer ?: request.getHeader("X-Api-Token")?.trim()
         if (given.isNullOrEmpty()) return MockResponse().setResponseCode(401).setBody("""{"error":"unauthorized"}""")
@@ -86,11 +89,19 @@ class AiServerStandIn(@Volatile var token: String) {
 
     private fun now() = System.currentTimeMillis()
 
-    private fun health(): Map<String, Any?> = mapOf(
-        "service" to "trading-ai-stand-in", "status" to status, "serverTime" to now(), "apiVersion" to "v1",
-        "modelVersion" to "stand-in-1", "marketCount" to prices("BITHUMB").size,
-        "bithumbStatus" to status, "upbitStatus" to status,
-    )
+    private fun health(exchange: String): Map<String, Any?> = account(exchange).let { a ->
+        mapOf(
+            "service" to "trading-ai-stand-in", "status" to status, "serverTime" to now(), "apiVersion" to "v1",
+            "modelVersion" to a.model, "marketCount" to prices(exchange).size, "microBufferReadyMarkets" to a.microReady(),
+            "learningStatus" to a.learningStatus(), "bithumbWs" to ws("BITHUMB"), "upbitWs" to ws("UPBIT"),
+            "bithumbStatus" to status, "upbitStatus" to status,
+        )
+    }
+
+    /** An exchange's WebSocket block: the markets it is given prices for. */
+    private fun ws(exchange: String): Map<String, Any?> = prices(exchange).let {
+        mapOf("connectionState" to if (it.isEmpty()) "NO_PRICES" else "CONNECTED", "marketCount" to it.size)
+    }
 
     data class Position(val market: String, var quantity: Double, var avgPrice: Double, var highestPrice: Double, val openedAt: Long)
 
@@ -114,11 +125,23 @@ class AiServerStandIn(@Volatile var token: String) {
         val positions = linkedMapOf<String, Position>()
         val trades = mutableListOf<Trade>()
         private var lastPrices: Map<String, Double> = emptyMap()
+        /** Ticks in which each market had a price; a market's micro buffer is ready after MICRO_TICKS. */
+        private val pricedTicks = mutableMapOf<String, Int>()
+        /** The model: the win share (%) of the sells it was trained on, retrained every RETRAIN_SAMPLES trades. */
+        var modelVersion = 1
+        var trainedOn = 0
+        var lastLearningAt = 0L
+        var winRate: Double? = null
+        var previousWinRate: Double? = null
+        /** WAIT candidates served: decisions it did not trade on (its shadow samples). */
+        var waitDecisions = 0
+        val model: String get() = "stand-in-$modelVersion"
 
         @Synchronized
         fun tick(): Account = apply {
             val now = now()
             lastPrices = prices(exchange)
+            lastPrices.keys.forEach { pricedTicks.merge(it, 1, Int::plus) }
             for ((market, p) in positions.entries.toList()) {
                 val price = lastPrices[market] ?: continue
                 p.highestPrice = maxOf(p.highestPrice, price)
@@ -146,9 +169,58 @@ class AiServerStandIn(@Volatile var token: String) {
                     trades += Trade("$exchange-${trades.size + 1}", now, market, "BUY", order, qty, price, fee, 0.0, 0.0, "STAND_IN_RULE")
                 }
             }
+            if (trades.size - trainedOn >= RETRAIN_SAMPLES) {
+                previousWinRate = winRate
+                winRate = winShare(trades.filter { it.side == "SELL" })
+                trainedOn = trades.size
+                modelVersion += 1
+                lastLearningAt = now
+            }
             tickCount += 1
             lastTickAt = now
         }
+
+        private fun winShare(sells: List<Trade>): Double? =
+            if (sells.isEmpty()) null else sells.count { it.realizedPnl > 0.0 } * 100.0 / sells.size
+
+        @Synchronized
+        fun microReady(): Int = pricedTicks.count { it.value >= MICRO_TICKS }
+
+        fun learningStatus(): String = if (modelVersion > 1) "LEARNED" else "COLLECTING_SAMPLES"
+
+        /** The autonomousLearning object: samples are its trades, real samples its closed ones. */
+        @Synchronized
+        fun learning(): Map<String, Any?> {
+            val since = trades.size - trainedOn
+            val sells = trades.count { it.side == "SELL" }
+            val outOfSample = trades.drop(trainedOn).filter { it.side == "SELL" }
+            val change = winRate?.let { w -> previousWinRate?.let { w - it } }
+            return mapOf(
+                "brainState" to if (paperAuto) "TRADING" else "IDLE", "layer" to if (modelVersion > 1) 2 else 1,
+                "layerStatus" to if (modelVersion > 1) "LEARNED_MODEL" else "RULE_ONLY", "activeModel" to model,
+                "activeModelHash" to trades.take(trainedOn).joinToString { it.id }.hashCode().toUInt().toString(16),
+                "lastLearningAt" to lastLearningAt.takeIf { it > 0L }, "samplesTotal" to trades.size,
+                "samplesSinceLastLearning" to since, "realSampleCount" to sells, "realShadowSampleCount" to waitDecisions,
+                "realLearningCycleCount" to modelVersion - 1,
+                "challengerVersion" to if (since > 0) "stand-in-${modelVersion + 1}" else "-",
+                "shadowStatus" to if (waitDecisions > 0) "COLLECTING" else "IDLE",
+                "oosStatus" to (winShare(outOfSample)?.let { "WIN ${it.toInt()}% OF ${outOfSample.size}" } ?: "NO_DATA"),
+                "predictionChangeRate" to change, "learningStatus" to learningStatus(),
+                "learningHealth" to (winRate?.let { "WIN ${it.toInt()}%" } ?: "NO_CLOSED_TRADES"),
+                "learningProofSource" to "PAPER_TRADES:$trainedOn", "modelStatus" to if (modelVersion > 1) "ACTIVE" else "BASELINE",
+                "productionEvidence" to "$sells closed paper trades", "isLearning" to (since > 0),
+                "isImproving" to (change != null && change > 0.0).toString(),
+            )
+        }
+
+        /** The recentLearning object: the last retrain and what the next one is waiting for. */
+        @Synchronized
+        fun recentLearning(): Map<String, Any?> = mapOf(
+            "problem" to (winRate?.let { "WIN_RATE ${it.toInt()}%" } ?: "NO_CLOSED_TRADES"),
+            "hypothesis" to "RETRAIN AFTER ${RETRAIN_SAMPLES - (trades.size - trainedOn)} MORE TRADES",
+            "candidate" to "stand-in-${modelVersion + 1}", "status" to if (modelVersion > 1) "PROMOTED" else "COLLECTING",
+            "badge" to "$model · ${trades.size} samples",
+        )
 
         private fun mark(p: Position) = lastPrices[p.market] ?: p.avgPrice
 
@@ -193,6 +265,7 @@ class AiServerStandIn(@Volatile var token: String) {
             val now = now()
             val candidates = lastPrices.map { (market, price) ->
                 val buy = market !in positions && cash >= initialCash * 0.2
+                if (!buy) waitDecisions += 1
                 mapOf(
                     "exchange" to exchange, "positionKey" to "$exchange:$market", "market" to market, "price" to price,
                     "strategyScore" to if (buy) 80.0 else 50.0, "aiScore" to if (buy) 70.0 else 50.0, "aiPositive" to buy,
@@ -203,8 +276,10 @@ class AiServerStandIn(@Volatile var token: String) {
                 )
             }
             return mapOf(
-                "exchange" to exchange, "serverTimestamp" to now, "serverHealth" to status, "health" to health(),
+                "exchange" to exchange, "serverTimestamp" to now, "serverHealth" to status, "health" to health(exchange),
                 "marketCount" to lastPrices.size, "fastScanCount" to lastPrices.size, "deepScanCount" to candidates.size,
+                "microBufferReadyMarkets" to microReady(), "modelVersion" to model, "learningStatus" to learningStatus(),
+                "autonomousLearning" to learning(), "recentLearning" to recentLearning(),
                 "candidates" to candidates, "paper" to state(), "recentTrades" to tradesJson(20), "tradeCount" to trades.size,
             )
         }
@@ -212,5 +287,7 @@ class AiServerStandIn(@Volatile var token: String) {
 
     private companion object {
         const val FEE = 0.0025
+        const val RETRAIN_SAMPLES = 2
+        const val MICRO_TICKS = 2
     }
 }

@@ -10,6 +10,8 @@ internal fun ScanOncePositionSafetyOnlyBlocked(repository: TradingRepository, re
         aiBrainStatus = repository.hetznerAiDecisionProvider.lastLinkStatus.name,
         serverStatusLabel = "NEW_BUY_BLOCKED:$reason",
         androidAnalysisMode = "POSITION_SAFETY_ONLY",
+        androidFullMarketAnalysis = "NO",
+        aiBrainLocalFallback = "ACTIVE",
         scanHeartbeat = scanStage.scanHeartbeat.copy(
             scanSequence = repository.scanSequence,
             scanStartedAt = startedAt

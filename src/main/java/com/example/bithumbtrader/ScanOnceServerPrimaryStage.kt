@@ -7,6 +7,7 @@ internal fun ScanOnceServerPrimaryStage(repository: TradingRepository, startedAt
     scanStage.copy(
         engineStatus = EngineStatus.RUNNING,
         androidAnalysisMode = "SERVER_PRIMARY_VIEWER",
+        androidFullMarketAnalysis = "NO",
         scanHeartbeat = scanStage.scanHeartbeat.copy(
             scanSequence = repository.scanSequence,
             scanStartedAt = startedAt

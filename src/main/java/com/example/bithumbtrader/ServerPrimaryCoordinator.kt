@@ -300,6 +300,7 @@ object ServerPrimaryCoordinator {
             holdingCount = paper.positionCount ?: positions.size,
             engineStatus = if (serverAuto) EngineStatus.RUNNING else EngineStatus.STOPPED,
             androidAnalysisMode = "SERVER_PRIMARY_VIEWER",
+            androidFullMarketAnalysis = "NO",
             serverPaperAuto = serverAuto,
             serverPaperPositions = positions,
             serverPaperCash = paper.cash ?: 0.0,

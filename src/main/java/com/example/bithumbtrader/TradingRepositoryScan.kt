@@ -41,6 +41,7 @@ private suspend fun TradingRepository.runLocalFullScan() {
         it.copy(
             engineStatus = EngineStatus.RUNNING,
             androidAnalysisMode = "LOCAL_FULL_SCAN",
+            androidFullMarketAnalysis = "YES",
             scanHeartbeat = it.scanHeartbeat.copy(
                 scanSequence = scanSequence, scanStartedAt = startedAt,
                 actualBuysThisScan = 0, sellEvaluationsThisScan = 0, actualSellsThisScan = 0

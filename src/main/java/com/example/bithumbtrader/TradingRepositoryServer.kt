@@ -171,7 +171,10 @@ internal suspend fun TradingRepository.scanOnceServerPrimary(protectPositions: s
         try {
             val timed = withContext(Dispatchers.IO) { provider.fetchDashboardFor(exchange, 15, refresh = false) }
             if (ServerPrimaryCoordinator.shouldUseServerPrimary(settings, provider.lastLinkStatus)) {
-                if (selectedExchangeId == exchange) _state.update { mirrorDashboard(it, timed, exchange, startedAt) }
+                // Marked here, not in the state update (which may run again): an id the server sends again is no new decision.
+                val decision = timed.value.candidates.orEmpty().map(ServerPrimaryCoordinator::toRemoteDecision)
+                    .filter { it.decisionId?.let(provider::markDecisionUsed) == true }.maxByOrNull { it.signalCreatedAt ?: 0L }
+                if (selectedExchangeId == exchange) _state.update { mirrorDashboard(it, timed, exchange, startedAt, decision) }
                 null
             } else {
                 ServerBuyGate.blockNewBuy(settings, provider.lastLinkStatus, null).second
@@ -206,9 +209,12 @@ private fun TradingRepository.mirrorDashboard(
     timed: HetznerAiBrainClient.Timed<RemoteDashboardSnapshot>,
     exchange: ExchangeId,
     startedAt: Long,
+    decision: RemoteTradingDecision?,
 ): DashboardState {
     val snapshot = timed.value
     val health = snapshot.health
+    val learning = snapshot.autonomousLearning
+    val recent = snapshot.recentLearning
     var s = ScanOnceServerPrimaryStage(this, startedAt)(base)
     snapshot.paper?.let { s = ServerPrimaryCoordinator.applyServerPaperMirror(s, it.onlyFor(exchange)) }
     val trades = snapshot.recentTrades.orEmpty().filter { belongsTo(exchange, it.exchange, it.positionKey) }
@@ -230,5 +236,40 @@ private fun TradingRepository.mirrorDashboard(
         serverFastScanCount = snapshot.fastScanCount ?: 0,
         serverDeepScanCount = snapshot.deepScanCount ?: 0,
         serverDashboardAgeMs = snapshot.serverTimestamp?.let { timed.receivedAtMs - it } ?: -1L,
+        aiBrainLocalFallback = "STANDBY",
+        hetznerLearningStatus = learning?.learningStatus ?: snapshot.learningStatus ?: health?.learningStatus ?: s.hetznerLearningStatus,
+        hetznerBrainState = learning?.brainState ?: s.hetznerBrainState,
+        hetznerActiveModel = learning?.activeModel ?: s.hetznerActiveModel,
+        hetznerActiveModelHash = learning?.activeModelHash ?: s.hetznerActiveModelHash,
+        hetznerLastLearningAt = learning?.lastLearningAt ?: s.hetznerLastLearningAt,
+        hetznerSamplesTotal = learning?.samplesTotal ?: s.hetznerSamplesTotal,
+        hetznerSamplesSinceLearning = learning?.samplesSinceLastLearning ?: s.hetznerSamplesSinceLearning,
+        hetznerChallengerVersion = learning?.challengerVersion ?: s.hetznerChallengerVersion,
+        hetznerShadowStatus = learning?.shadowStatus ?: s.hetznerShadowStatus,
+        hetznerLearningHealth = learning?.learningHealth ?: s.hetznerLearningHealth,
+        hetznerRecentLearningProblem = recent?.problem ?: s.hetznerRecentLearningProblem,
+        hetznerRecentLearningHypothesis = recent?.hypothesis ?: s.hetznerRecentLearningHypothesis,
+        hetznerRecentLearningCandidate = recent?.candidate ?: s.hetznerRecentLearningCandidate,
+        hetznerRecentLearningStatus = recent?.status ?: s.hetznerRecentLearningStatus,
+        hetznerRecentLearningBadge = recent?.badge ?: recent?.dataBadge ?: s.hetznerRecentLearningBadge,
+        hetznerLearningProofSource = learning?.learningProofSource ?: s.hetznerLearningProofSource,
+        hetznerModelStatus = learning?.modelStatus ?: s.hetznerModelStatus,
+        hetznerProductionEvidence = learning?.productionEvidence ?: recent?.productionEvidence ?: s.hetznerProductionEvidence,
+        hetznerRealSampleCount = learning?.realSampleCount ?: s.hetznerRealSampleCount,
+        hetznerRealShadowSampleCount = learning?.realShadowSampleCount ?: s.hetznerRealShadowSampleCount,
+        hetznerRealCycleCount = learning?.realLearningCycleCount ?: s.hetznerRealCycleCount,
+        hetznerIsLearning = learning?.isLearning?.toString() ?: s.hetznerIsLearning,
+        hetznerIsImproving = learning?.isImproving ?: s.hetznerIsImproving,
+        hetznerLayer2Status = learning?.layer?.let { "$it/${learning.layerStatus ?: "-"}" } ?: s.hetznerLayer2Status,
+        hetznerOosStatus = learning?.oosStatus ?: s.hetznerOosStatus,
+        hetznerPredictionChangeRate = learning?.predictionChangeRate?.let { "%.2f".format(it) } ?: s.hetznerPredictionChangeRate,
+        lastRemoteDecisionId = decision?.decisionId ?: s.lastRemoteDecisionId,
+        lastRemoteDecisionSummary = decision?.let {
+            "${it.market ?: "-"} Decision ${it.decision ?: "-"} Strategy ${it.strategyScore?.toInt() ?: "-"} AI ${it.aiScore?.toInt() ?: "-"}"
+        } ?: s.lastRemoteDecisionSummary,
+        // Upbit's rows: its own dashboard when Upbit is selected, else the Upbit WebSocket block of the health.
+        upbitMarketCount = (if (exchange == ExchangeId.UPBIT) snapshot.marketCount else null) ?: health?.upbitWs?.marketCount ?: s.upbitMarketCount,
+        upbitMicroReady = (if (exchange == ExchangeId.UPBIT) health?.microBufferReadyMarkets ?: snapshot.microBufferReadyMarkets else null)
+            ?: s.upbitMicroReady,
     )
 }
