@@ -139,6 +139,15 @@ class TradingRepository(
     internal val derivativesIntelligence = ConcurrentHashMap<String, GlobalDerivativesIntelligence>()
     internal val previousOrderbooks = ConcurrentHashMap<String, OrderbookModel>()
 
+    // --- research ---
+    internal val liquidityOverblockingTracker = LiquidityOverblockingTracker()
+    /** The smart re-entry gate's verdicts of the running pass, saved when it ends. */
+    internal val smartReentryAttempts = java.util.concurrent.ConcurrentLinkedQueue<SmartReentryAttemptEntity>()
+    /** Lowest and highest price the passes saw per tracked buy (MFE and MAE); kept in memory only. */
+    internal val researchExtremes = ConcurrentHashMap<String, Pair<Double, Double>>()
+    /** Re-judges a sell's loss cause and counterfactual exits when its 30 and 60 minute prices arrive; kept in memory only. */
+    internal val exitJudgements = ConcurrentHashMap<String, suspend (PostExitSnapshotEntity?, PostExitSnapshotEntity?) -> Unit>()
+
     // --- risk ---
     /** Orders the saves of updateSettings. */
     private val settingsSaveLock = kotlinx.coroutines.sync.Mutex()

@@ -131,6 +131,7 @@ private suspend fun TradingRepository.runLocalFullScan() {
             minShortEdge = effective.scalpingMinimumShortNetEdgePercent, actualBuys = bought.size
         )
         gateFunnelTracker.record(funnel)
+        recordResearch(signals, tickers, effective, funnel, bought)
         val dbMs = System.currentTimeMillis() - dbStartedAt
         val (apiCalls, rateLimitWaitMs, cacheHitRate) = marketData.optimizationStats()
         val completedAt = System.currentTimeMillis()
@@ -340,6 +341,7 @@ private suspend fun TradingRepository.afterSell(position: PositionModel, price: 
             )
         )
     }
+    researchAfterSell(position, trade, reason, signal, effective)
 }
 
 private suspend fun TradingRepository.withDataQuality(signal: StrategySignalModel, tickers: Map<String, TickerModel>, books: Map<String, OrderbookModel>): StrategySignalModel {
@@ -473,6 +475,7 @@ private fun TradingRepository.riskGate(s: StrategySignalModel, book: OrderbookMo
             smartReentryCoordinator.get(s.market), s, System.currentTimeMillis(), effective.profitReentryCooldownMinutes,
             effective.profitReentryScoreResetDrop, effective.minimumProfitReentryQuality, effective.maxProfitReentryRiskPercent
         )
+        noteSmartReentryAttempt(s, smart)
         smartReentryCoordinator.observe(s.market, smart)
         if (!smart.allowed) return s.rejected("PROFIT_REENTRY ${smart.status.name} ${smart.reasonCodes.joinToString(",")}")
     }
@@ -522,6 +525,7 @@ private suspend fun TradingRepository.placeBuys(
             goodEntry = signal.entryQualityClassification == "GOOD" || signal.entryQualityClassification == "EARLY_GOOD"
         )
     )
+    trackEntry(tradeId, signal, price)
     smartReentryCoordinator.recordReentryBuy(market, signal.signalId)
     refreshAccount(tickers)
     _state.update { it.copy(scanHeartbeat = it.scanHeartbeat.copy(actualBuysThisScan = it.scanHeartbeat.actualBuysThisScan + 1)) }
@@ -621,6 +625,7 @@ internal suspend fun TradingRepository.refreshAccount(tickers: Map<String, Ticke
             )
         )
     }
+    refreshCounterfactualCapital(trades, s.paperInitialKrw)
 }
 
 /** LIVE cash: the KRW balance (bid_account) of the order-chance answer, the one balance the private API gives. */
