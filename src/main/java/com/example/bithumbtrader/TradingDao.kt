@@ -238,6 +238,7 @@ import kotlinx.coroutines.flow.Flow
     @Query("SELECT * FROM net_edge_decisions ORDER BY time DESC LIMIT 300") suspend fun recentNetEdgeDecisions(): List<NetEdgeDecisionEntity>
     @Upsert suspend fun upsertCapitalGrowthSnapshot(v: CapitalGrowthSnapshotEntity)
     @Query("SELECT * FROM capital_growth_snapshots ORDER BY time DESC LIMIT 1") suspend fun latestCapitalGrowthSnapshot(): CapitalGrowthSnapshotEntity?
+    @Query("DELETE FROM capital_growth_snapshots") suspend fun clearCapitalGrowthSnapshots()
     @Upsert suspend fun upsertPortfolioRiskSnapshot(v: PortfolioRiskSnapshotEntity)
     @Query("SELECT * FROM portfolio_risk_snapshots ORDER BY time DESC LIMIT 1") suspend fun latestPortfolioRiskSnapshot(): PortfolioRiskSnapshotEntity?
 

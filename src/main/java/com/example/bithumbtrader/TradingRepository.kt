@@ -139,6 +139,10 @@ class TradingRepository(
     internal val derivativesIntelligence = ConcurrentHashMap<String, GlobalDerivativesIntelligence>()
     internal val previousOrderbooks = ConcurrentHashMap<String, OrderbookModel>()
 
+    // --- risk and capital ---
+    /** The historical bootstrap runs once per process, even when it finds too few candles. */
+    @Volatile internal var historicalBootstrapTried = false
+
     // --- risk ---
     /** Orders the saves of updateSettings. */
     private val settingsSaveLock = kotlinx.coroutines.sync.Mutex()

@@ -28,6 +28,7 @@ suspend fun TradingRepository.resetPaperAccount(initialKrw: Double) {
         }
         // Today restarts from the new cash, or the next pass would count the reset as today's gain or loss.
         dao.upsertDaily(DailyPerformanceEntity(SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(Date()), cash, cash, 0.0, 0.0))
+        resetRiskPeaks()
     }
     log("PAPER 계좌 초기화: ${cash.toLong()} KRW")
 }

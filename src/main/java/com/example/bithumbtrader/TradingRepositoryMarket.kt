@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 fun TradingRepository.stopMarketStream() {
     tickerStream.stop()
     derivativesProvider?.stop()
-    _state.update { it.copy(engineStatus = EngineStatus.STOPPED) }
+    _state.update { it.copy(engineStatus = EngineStatus.STOPPED, websocketStatus = tickerStream.status.value) }
 }
 
 /**

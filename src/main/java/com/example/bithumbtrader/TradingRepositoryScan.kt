@@ -99,7 +99,6 @@ private suspend fun TradingRepository.runLocalFullScan() {
         publishDerivatives()
 
         val executionStartedAt = System.currentTimeMillis()
-        val orderKrw = orderSizeKrw(effective)
         setScanStage(ScanStage.ENTRY_TIMING)
         signals = signals.gate { entryTimingGate(it, effective) }
         setScanStage(ScanStage.SCALPING_AI)
@@ -107,10 +106,10 @@ private suspend fun TradingRepository.runLocalFullScan() {
         setScanStage(ScanStage.LIQUIDITY)
         signals = signals.gate { liquidityGate(it, tickers) }
         setScanStage(ScanStage.NET_EDGE)
-        signals = signals.gate { netEdgeGate(it, books[it.market], effective, orderKrw) }
+        signals = signals.gate { netEdgeGate(it, books[it.market], effective, orderSizeKrw(effective, it)) }
         setScanStage(ScanStage.RISK)
         val holdings = dao.currentPositions(base.mode.name).map { it.market }.toSet()
-        signals = signals.gate { riskGate(it, books[it.market], effective, orderKrw, it.market in holdings) }
+        signals = signals.gate { riskGate(it, books[it.market], effective, orderSizeKrw(effective, it), it.market in holdings) }
         signals.forEach { reentryCoordinator.updateScore(it.market, it.score) }
 
         setScanStage(ScanStage.ORDER)
@@ -178,6 +177,7 @@ private suspend fun TradingRepository.runLocalFullScan() {
             )
         }
         dao.upsertBalance(BalanceSnapshotEntity(completedAt, _state.value.totalValue, _state.value.krwBalance, _state.value.coinValue))
+        recordRiskRows(completedAt, candidates)
         // The samples this pass resolved may be what continuous learning waits for.
         maybeRunContinuousLearning(completedAt)
     } catch (e: CancellationException) {
@@ -260,9 +260,11 @@ private suspend fun TradingRepository.evaluateMarketWide(tickers: Map<String, Ti
             liquidityDiagnostics = liquidity,
             crashProtectionEngaged = crash,
             cooldownUntil = cooldownUntil,
-            cooldownActive = !crash && now < cooldownUntil
+            cooldownActive = !crash && now < cooldownUntil,
+            sessionQuality = kstSessionQuality()
         )
     }
+    recordCrashEvent(crash, before, health, regime, now)
     return effective
 }
 
@@ -493,7 +495,7 @@ private suspend fun TradingRepository.placeBuys(
 ): List<StrategySignalModel> = ready.sortedWith(BuyCandidateScoreComparator()).map { signal ->
     val market = signal.market
     val price = tickerStream.latest(listOf(market), settings.staleTickerMillis)[market]?.tradePrice ?: tickers[market]?.tradePrice ?: 0.0
-    val orderKrw = orderSizeKrw(effective)
+    val orderKrw = orderSizeKrw(effective, signal)
     val holding = dao.currentPositions(settings.mode.name).any { it.market == market }
     val (allowed, riskReason) = RiskManager().canBuy(effective, _state.value, signal, books[market], holding, false, orderKrw)
     when {
@@ -621,6 +623,7 @@ internal suspend fun TradingRepository.refreshAccount(tickers: Map<String, Ticke
             )
         )
     }
+    refreshAccountRisk(s, startValue, total, cash, trades)
 }
 
 /** LIVE cash: the KRW balance (bid_account) of the order-chance answer, the one balance the private API gives. */
@@ -641,10 +644,10 @@ internal fun TradingRepository.executionEngine(): ExecutionEngine =
         PaperExecutionEngine(dao, settings.paperFeeRate, settings.paperSlippageRate)
     }
 
-/** The order size of the server path: the smaller of the per-order and per-coin caps of the account's total, scaled by PaperRiskEngine in PAPER. */
-private fun TradingRepository.orderSizeKrw(effective: TradingSettings): Double =
+/** The order size of the local path: the smaller of the per-order and per-coin caps of the account's total, scaled by orderSizeMultiplier (PaperRisk, profit protection, capital growth, the signal's allocation). */
+private fun TradingRepository.orderSizeKrw(effective: TradingSettings, signal: StrategySignalModel? = null): Double =
     minOf(_state.value.totalValue * effective.maxOrderPercent / 100.0, _state.value.totalValue * effective.maxAssetPercentPerCoin / 100.0) *
-        (_state.value.paperRisk?.positionSizeMultiplier ?: 1.0)
+        orderSizeMultiplier(effective, signal)
 
 private fun insufficientRateLabel(minutes: Int, now: Long): String {
     val stats = ExecutionDataPipelineDiagnostics.rateStats(minutes * 60_000L, now, "${minutes}m")

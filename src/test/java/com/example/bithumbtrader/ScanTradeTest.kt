@@ -70,7 +70,7 @@ class ScanTradeTest {
         assertEquals(sell.realizedPnl, s.todayPnl, 1e-6)
         assertEquals("LOCAL_FULL_SCAN", s.androidAnalysisMode)
         assertEquals(2L, s.scanHeartbeat.scanSuccessCount)
-        assertEquals(1.0, repo.dao.resolvedAiSamples().single().outcomeLabel!!, 0.0)
+        assertEquals(1.0, repo.dao.resolvedAiSamples().single { it.source == "PAPER" }.outcomeLabel!!, 0.0)
     }
 
     @Test
