@@ -47,9 +47,9 @@ internal suspend fun TradingRepository.refreshAccountRisk(s: TradingSettings, st
 }
 
 /** The product of the size multipliers (PaperRisk, profit protection, capital growth when on, allocation when on), at most 1: RiskManager refuses an order above the caps. */
-internal fun TradingRepository.orderSizeMultiplier(effective: TradingSettings, signal: StrategySignalModel?): Double {
+internal fun TradingRepository.orderSizeMultiplier(effective: TradingSettings, signal: StrategySignalModel): Double {
     val s = _state.value
-    val allocation = if (effective.dynamicAllocationEnabled && signal != null)
+    val allocation = if (effective.dynamicAllocationEnabled)
         PortfolioAllocationEngine.allocationFactor(signal.score, effective.scoreThreshold, signal.aiScore) else 1.0
     return ((s.paperRisk?.positionSizeMultiplier ?: 1.0) * s.profitProtection.positionSizeMultiplier *
         (s.capitalGrowth?.positionSizeMultiplier ?: 1.0) * allocation).coerceAtMost(1.0)

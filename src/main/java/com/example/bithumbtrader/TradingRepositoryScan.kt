@@ -645,7 +645,7 @@ internal fun TradingRepository.executionEngine(): ExecutionEngine =
     }
 
 /** The order size of the local path: the smaller of the per-order and per-coin caps of the account's total, scaled by orderSizeMultiplier (PaperRisk, profit protection, capital growth, the signal's allocation). */
-private fun TradingRepository.orderSizeKrw(effective: TradingSettings, signal: StrategySignalModel? = null): Double =
+private fun TradingRepository.orderSizeKrw(effective: TradingSettings, signal: StrategySignalModel): Double =
     minOf(_state.value.totalValue * effective.maxOrderPercent / 100.0, _state.value.totalValue * effective.maxAssetPercentPerCoin / 100.0) *
         orderSizeMultiplier(effective, signal)
 
