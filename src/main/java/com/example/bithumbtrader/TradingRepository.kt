@@ -148,6 +148,10 @@ class TradingRepository(
     /** Re-judges a sell's loss cause and counterfactual exits when its 30 and 60 minute prices arrive; kept in memory only. */
     internal val exitJudgements = ConcurrentHashMap<String, suspend (PostExitSnapshotEntity?, PostExitSnapshotEntity?) -> Unit>()
 
+    // --- risk and capital ---
+    /** The historical bootstrap runs once per process, even when it finds too few candles. */
+    @Volatile internal var historicalBootstrapTried = false
+
     // --- risk ---
     /** Orders the saves of updateSettings. */
     private val settingsSaveLock = kotlinx.coroutines.sync.Mutex()
