@@ -139,6 +139,10 @@ class TradingRepository(
     internal val derivativesIntelligence = ConcurrentHashMap<String, GlobalDerivativesIntelligence>()
     internal val previousOrderbooks = ConcurrentHashMap<String, OrderbookModel>()
 
+    // --- shadow and regime research ---
+    /** Each local pass's time, regime and ticker prices, until the regime accuracy horizon judges it (one pass at a time, under scanMutex). */
+    internal val regimePriceMarks = ArrayDeque<Triple<Long, MarketRegimeSnapshot, Map<String, Double>>>()
+
     // --- risk ---
     /** Orders the saves of updateSettings. */
     private val settingsSaveLock = kotlinx.coroutines.sync.Mutex()

@@ -178,6 +178,7 @@ private suspend fun TradingRepository.runLocalFullScan() {
             )
         }
         dao.upsertBalance(BalanceSnapshotEntity(completedAt, _state.value.totalValue, _state.value.krwBalance, _state.value.coinValue))
+        runShadowResearch(signals, tickers, completedAt)
         // The samples this pass resolved may be what continuous learning waits for.
         maybeRunContinuousLearning(completedAt)
     } catch (e: CancellationException) {
