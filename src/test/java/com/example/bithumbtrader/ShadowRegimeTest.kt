@@ -50,9 +50,14 @@ class ShadowRegimeTest {
         assertEquals("BACKTESTING", first.recommendationHistory.single().stage)
         assertEquals(30, first.baselinePerformance.sampleCount)
 
+        // 15 winning AI_RECOMMENDED shadow sells after the proposal: its backtest passes, the paper trial starts.
+        repeat(15) { repo.dao.insertShadowTrade(sell("AI_RECOMMENDED", "seed", 1.0, time = System.currentTimeMillis() + 1)) }
         exchange.setPrice("KRW-SOL", exchange.price("KRW-SOL") * 1.10)
         delay(2_100)
         repo.scanOnce() // CURRENT takes profit: its 10th sell in this regime
+        assertEquals(RecommendationStage.PAPER_TRIAL, repo.state.value.activeRecommendation?.stage)
+        val aiSells = repo.dao.recentShadowTrades().count { it.strategy == "AI_RECOMMENDED" && it.side == "SELL" } // the 15 and its own exit
+        assertEquals(aiSells, repo.dao.recentRecommendations().single().backtestSampleCount)
         val regime = repo.state.value.currentRegime.regime.name
         val row = repo.dao.regimePerformances(regime).single { it.strategy == "CURRENT" }
         assertEquals(10, row.sampleCount)
