@@ -152,6 +152,10 @@ class TradingRepository(
     /** The historical bootstrap runs once per process, even when it finds too few candles. */
     @Volatile internal var historicalBootstrapTried = false
 
+    // --- shadow and regime research ---
+    /** Each local pass's time, regime and ticker prices, until the regime accuracy horizon judges it (one pass at a time, under scanMutex). */
+    internal val regimePriceMarks = ArrayDeque<Triple<Long, MarketRegimeSnapshot, Map<String, Double>>>()
+
     // --- risk ---
     /** Orders the saves of updateSettings. */
     private val settingsSaveLock = kotlinx.coroutines.sync.Mutex()

@@ -180,6 +180,7 @@ private suspend fun TradingRepository.runLocalFullScan() {
         }
         dao.upsertBalance(BalanceSnapshotEntity(completedAt, _state.value.totalValue, _state.value.krwBalance, _state.value.coinValue))
         recordRiskRows(completedAt, candidates)
+        runShadowResearch(signals, tickers, completedAt)
         // The samples this pass resolved may be what continuous learning waits for.
         maybeRunContinuousLearning(completedAt)
     } catch (e: CancellationException) {
