@@ -38,14 +38,6 @@ class ResearchRowsTest {
         runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
     }
 
-    private fun TradingRepository.openGates() = updateSettings(
-        settings.copy(
-            remoteAiEnabled = false, aiMinScore = 0.0, entryTimingGateEnabled = false, scalpingExecutionEnabled = false,
-            regimeStrategySetsEnabled = false, minNetEdgeMarginPercent = 0.0, scalpingPriceMovedAwayAtrMultiple = 10.0,
-            dynamicPortfolioCapacityEnabled = false, maxPositions = 1
-        )
-    )
-
     /** Runs a pass once the REST ticker cache and the next WebSocket push have caught up with the stand-in. */
     private suspend fun TradingRepository.laterPass() { delay(2_100); scanOnce() }
 

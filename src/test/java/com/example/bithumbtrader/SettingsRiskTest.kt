@@ -37,14 +37,7 @@ class SettingsRiskTest {
         runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
         Endpoints.override = exchange.start()
         DeviceKeyStore.install()
-        // The gates that need the AI server, live micro-flow or a full market are open (as in ScanTradeTest).
-        app.repository.updateSettings(
-            app.repository.settings.copy(
-                remoteAiEnabled = false, aiMinScore = 0.0, entryTimingGateEnabled = false, scalpingExecutionEnabled = false,
-                regimeStrategySetsEnabled = false, minNetEdgeMarginPercent = 0.0, scalpingPriceMovedAwayAtrMultiple = 10.0,
-                dynamicPortfolioCapacityEnabled = false, maxPositions = 1
-            )
-        )
+        app.repository.openGates()
     }
 
     @After
