@@ -1,5 +1,7 @@
 package com.example.bithumbtrader
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -33,7 +35,7 @@ class BithumbExecutionEngine(
     }
 
     override suspend fun sell(position: PositionModel, marketPrice: Double, reason: String): OrderEntity = mutex.withLock {
-        val request = OrderRequestDto(market = position.market, side = "ask", orderType = "market", volume = position.quantity.toString())
+        val request = OrderRequestDto(market = position.market, side = "ask", orderType = "market", volume = BigDecimal.valueOf(position.quantity).setScale(8, RoundingMode.DOWN).stripTrailingZeros().toPlainString())
         val token = jwt.token(listOf("market" to request.market, "side" to request.side, "order_type" to request.orderType, "volume" to request.volume, "client_order_id" to request.clientOrderId))
         val response = privateApi.createOrder(token, request)
         val order = response.body()
