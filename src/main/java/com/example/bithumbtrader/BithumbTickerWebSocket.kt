@@ -138,7 +138,9 @@ class BithumbTickerWebSocket(
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                _status.value = ConnectionStatus.ERROR
+                synchronized(lock) {
+                    if (listenerGeneration == generation) _status.value = ConnectionStatus.ERROR
+                }
                 scheduleReconnect(listenerGeneration)
             }
         }
