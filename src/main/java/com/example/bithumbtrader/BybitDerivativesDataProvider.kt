@@ -1,6 +1,7 @@
 package com.example.bithumbtrader
 
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.collections.ArrayDeque
 
 class BybitDerivativesDataProvider(
@@ -131,6 +132,8 @@ class BybitDerivativesDataProvider(
             )
             cache[market] = Cached(result, System.currentTimeMillis())
             result
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             unavailable(mapping, DerivativesProviderStatus.DEGRADED)
         }
@@ -169,6 +172,8 @@ class BybitDerivativesDataProvider(
                 instruments = values
                 values
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             instrumentLoadFailed = true
             null
