@@ -29,9 +29,15 @@ object EntryShadowComparisonEngine {
                     EntryShadowPolicy.WAIT_3M, EntryShadowPolicy.PULLBACK -> 3
                 }
                 val entry = signal + entryOffset
+                val immediateWon = (clean[exit] / clean[signal] - 1.0) * 100.0 > 0.0
                 // Delays that reach the exit are skipped, so with a horizon of 3 or less WAIT_3M
                 // and PULLBACK record no trades.
-                if (entry >= exit || clean[entry] <= 0.0) continue
+                if (entry >= exit || clean[entry] <= 0.0) {
+                    if (policy != EntryShadowPolicy.CURRENT_ENTRY && immediateWon) {
+                        missed[policy] = missed.getValue(policy) + 1
+                    }
+                    continue
+                }
                 // Percent return: entry 100, exit 102 gives 2.0.
                 val result = (clean[exit] / clean[entry] - 1.0) * 100.0
                 // The exit index is inclusive, so the path holds at least two points and max and
@@ -40,8 +46,8 @@ object EntryShadowComparisonEngine {
                 returns.getValue(policy) += result
                 mfe.getValue(policy) += (path.maxOrNull()!! / clean[entry] - 1.0) * 100.0
                 mae.getValue(policy) += (path.minOrNull()!! / clean[entry] - 1.0) * 100.0
-                // Counts delayed trades that won while the exit was also above the signal close.
-                if (policy != EntryShadowPolicy.CURRENT_ENTRY && result > 0.0 && (clean[exit] / clean[signal] - 1.0) * 100.0 > 0.0) {
+                // Counts delayed trades that did not win while an immediate entry at the signal would have.
+                if (policy != EntryShadowPolicy.CURRENT_ENTRY && result <= 0.0 && immediateWon) {
                     missed[policy] = missed.getValue(policy) + 1
                 }
             }
