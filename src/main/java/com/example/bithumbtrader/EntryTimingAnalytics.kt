@@ -28,7 +28,7 @@ object EntryTimingAnalytics {
             immediateDrawdownRate = if (finished.isEmpty()) 0.0 else finished.count { (it.first5mReturn ?: 0.0) <= -2.0 }.toDouble() / finished.size,
             averageSignalLagMs = if (lags.isEmpty()) 0L else lags.average().toLong(),
             p50SignalLagMs = percentile(lags, 0.5), p95SignalLagMs = percentile(lags, 0.95),
-            averageChaseScore = completed.map { it.chaseScore }.average(), averageEntryTimingScore = completed.map { it.entryTimingScore }.average(),
+            averageChaseScore = if (completed.isEmpty()) 0.0 else completed.map { it.chaseScore }.average(), averageEntryTimingScore = if (completed.isEmpty()) 0.0 else completed.map { it.entryTimingScore }.average(),
             warning = warning,
             shadowSummary = "CURRENT_ENTRY / CHASE_FILTERED / WAIT_1M / WAIT_3M / PULLBACK / RETEST · 표본 ${rows.size}건"
         )
