@@ -115,7 +115,7 @@ class HetznerAiDecisionProvider(
             return local.decide(market, features, nowMs)
         }
         val runLocalShadow = shouldRunLocalShadow(settings, nowMs)
-        val localBundle = if (runLocalShadow) local.decide(market, features, nowMs) else skippedLocalBundle()
+        val localBundle = if (runLocalShadow || !settings.remoteAiPrimary) local.decide(market, features, nowMs) else skippedLocalBundle()
         // This method never calls the remote brain, so every remote-enabled decision carries this
         // error code.
         val error = "DECISION_HTTP_DISABLED_USE_DASHBOARD"
