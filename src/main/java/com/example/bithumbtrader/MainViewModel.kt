@@ -131,10 +131,10 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                     "AUTH_TOKEN_MISSING after save attempt"
                 }
             )
-            // Restore runs only when Primary is on and a token is present. Any failure is dropped
-            // without a log line.
+            // Restore runs only when Primary is on and a token is present. Any failure is logged.
             if (state.value.settings.remoteAiPrimary && credentials.hasTradingAiToken()) {
                 runCatching { app.repository.restoreServerPaperOnAppStart("TOKEN_SAVED") }
+                    .onFailure { app.repository.log("TOKEN_SAVED restore failed: ${it.message}") }
             }
         }
     }
@@ -335,7 +335,9 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             // Restore and refresh each sit in their own runCatching, so a failed restore does not
             // skip the trade refresh.
             runCatching { app.repository.restoreServerPaperOnAppStart("EXCHANGE_SWITCH_${exchange.name}") }
+                .onFailure { app.repository.log("EXCHANGE_SWITCH restore failed: ${it.message}") }
             runCatching { app.repository.refreshServerPaperTrades("EXCHANGE_SWITCH") }
+                .onFailure { app.repository.log("PAPER_TRADES_REFRESH failed: ${it.message}") }
         }
     }
 
