@@ -49,8 +49,8 @@ class MarketDataSharedCache(
     fun ticker(market: String, now: Long = System.currentTimeMillis()): TickerModel? {
         return tickers[market]
             ?.takeIf { now - it.storedAt <= tickerTtlMs }
-            ?.also { tickerHits++ }
-            ?.value ?: run { tickerMisses++; null }
+            ?.also { synchronized(this) { tickerHits++ } }
+            ?.value ?: run { synchronized(this) { tickerMisses++ }; null }
     }
 
     fun putTicker(value: TickerModel, now: Long = System.currentTimeMillis()) {
@@ -61,8 +61,8 @@ class MarketDataSharedCache(
     fun orderbook(market: String, now: Long = System.currentTimeMillis()): OrderbookModel? {
         return orderbooks[market]
             ?.takeIf { now - it.storedAt <= orderbookTtlMs }
-            ?.also { orderbookHits++ }
-            ?.value ?: run { orderbookMisses++; null }
+            ?.also { synchronized(this) { orderbookHits++ } }
+            ?.value ?: run { synchronized(this) { orderbookMisses++ }; null }
     }
 
     fun putOrderbook(value: OrderbookModel, now: Long = System.currentTimeMillis()) {
@@ -74,8 +74,8 @@ class MarketDataSharedCache(
         // separately.
         return candles["$unit:$market"]
             ?.takeIf { now - it.storedAt <= candleTtlMs }
-            ?.also { candleHits++ }
-            ?.value ?: run { candleMisses++; null }
+            ?.also { synchronized(this) { candleHits++ } }
+            ?.value ?: run { synchronized(this) { candleMisses++ }; null }
     }
 
     fun putCandle(market: String, unit: Int = 5, value: List<CandleModel>, now: Long = System.currentTimeMillis()) {
@@ -85,8 +85,8 @@ class MarketDataSharedCache(
     fun marketList(now: Long = System.currentTimeMillis()): List<MarketModel>? {
         return markets
             ?.takeIf { now - it.storedAt <= marketListTtlMs }
-            ?.also { marketHits++ }
-            ?.value ?: run { marketMisses++; null }
+            ?.also { synchronized(this) { marketHits++ } }
+            ?.value ?: run { synchronized(this) { marketMisses++ }; null }
     }
 
     fun putMarketList(value: List<MarketModel>, now: Long = System.currentTimeMillis()) {
