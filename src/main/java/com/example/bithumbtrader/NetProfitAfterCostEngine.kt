@@ -108,7 +108,7 @@ object NetProfitAfterCostEngine {
         // The first matching branch wins, so a zero-capital input reports missing data rather than
         // too-small profit. NET_PROFIT_TOO_SMALL is reached from two branches.
         val decision = when {
-            !(gross.isFinite()) || capital <= 0.0 || entryPrice <= 0.0 ->
+            !(gross.isFinite()) || !costKrw.isFinite() || capital <= 0.0 || entryPrice <= 0.0 ->
                 Triple(false, "NET_PROFIT_DATA_INSUFFICIENT", "NET_PROFIT_DATA_INSUFFICIENT (진입가/자본/기대수익 부족)")
             netKrw <= 0.0 ->
                 Triple(
