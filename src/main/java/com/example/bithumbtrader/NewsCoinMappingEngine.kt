@@ -20,9 +20,9 @@ object NewsCoinMappingEngine {
         // Lowercasing makes the English aliases match case-insensitively. Hangul has no case and
         // is unaffected.
         val text = "$title $summary".lowercase(Locale.KOREA)
-        // contains() is a substring test, so an alias also matches inside a longer word. An empty
+        // An alias matches only when no ASCII letter or digit is directly beside it. An empty
         // availableMarkets disables the filter.
-        val matched = aliases.filterKeys { alias -> text.contains(alias) }.values.distinct().filter { availableMarkets.isEmpty() || it in availableMarkets }
+        val matched = aliases.filterKeys { alias -> Regex("(?<![a-z0-9])" + Regex.escape(alias) + "(?![a-z0-9])").containsMatchIn(text) }.values.distinct().filter { availableMarkets.isEmpty() || it in availableMarkets }
         // Market-wide words apply only when no coin matched. With an empty availableMarkets the
         // list is empty.
         if (matched.isEmpty() && marketWideWords.any { text.contains(it) }) return availableMarkets.toList() to NewsScope.MARKET
