@@ -1,7 +1,5 @@
 package com.example.bithumbtrader
 
-import java.net.URLDecoder
-import java.nio.charset.StandardCharsets
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 
@@ -17,10 +15,9 @@ object NewsRssParser {
     // Inner text of the first <name ...>...</name> element, or null if absent
     private fun tag(body: String, name: String) = Regex("<$name(?:\\s[^>]*)?>([\\s\\S]*?)</$name>", RegexOption.IGNORE_CASE).find(body)?.groupValues?.get(1)
     /**
-     * Only &amp; and &quot; are unescaped; URL decoding turns '+' into a space and throws on
-     * malformed % sequences.
+     * Only &amp; and &quot; are unescaped; '+' and '%' are kept as they appear in the feed.
      */
-    private fun decode(value: String) = URLDecoder.decode(value.replace("&amp;", "&").replace("&quot;", "\""), StandardCharsets.UTF_8.name())
+    private fun decode(value: String) = value.replace("&amp;", "&").replace("&quot;", "\"")
     // RFC 1123 date to epoch millis; falls back to the current time when unparsable
     private fun parseDate(value: String): Long = runCatching { ZonedDateTime.parse(value, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli() }.getOrDefault(System.currentTimeMillis())
 }
