@@ -12,11 +12,11 @@ object NoTradeDiagnostics {
         // written.
         val r = failureReason.uppercase()
         // The first matching branch wins, so order matters. For example, a reason containing "점수
-        // 부족" without "AI" is counted as STRATEGY_SCORE before the AI branch is checked.
+        // 부족" without "AI SCORE" or "AI 점수" is counted as STRATEGY_SCORE before the AI branch is checked.
         return when {
             r.contains("DATA_QUALITY") || r.contains("데이터 품질") -> "DATA_QUALITY"
             r.contains("급락") || r.contains("CRASH") || (r.contains("HEALTH") && r.contains("차단")) -> "MARKET_HEALTH"
-            r.contains("점수 부족") && !r.contains("AI") -> "STRATEGY_SCORE"
+            r.contains("점수 부족") && !r.contains("AI SCORE") && !r.contains("AI 점수") -> "STRATEGY_SCORE"
             r.contains("AI SCORE") || r.contains("AI 점수") -> "AI"
             r.contains("CHASE") || r.contains("EXTREME_CHASE") || r.contains("추격") -> "CHASE"
             r.contains("ENTRY_TIMING") || r.contains("HIGH_STRATEGY_SCORE_BAD_ENTRY") ||
