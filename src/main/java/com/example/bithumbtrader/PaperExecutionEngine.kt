@@ -72,6 +72,10 @@ class PaperExecutionEngine(
     override suspend fun sell(position: PositionModel, marketPrice: Double, reason: String): OrderEntity = mutex.withLock {
         val mode = "PAPER"
         val sellId = "paper-sell-${System.currentTimeMillis()}-${position.market}"
+        if (dao.currentPositions(mode).none { it.market == position.market && it.quantity > 0 }) {
+            // No open holding for this market; nothing to sell.
+            return@withLock OrderEntity(sellId, null, position.market, "SELL", 0.0, 0.0, "FAILED", System.currentTimeMillis())
+        }
         // Always sells the full position quantity.
         val fill = PaperTradingMath.sellFill(position.quantity, marketPrice, feeRate, slippageRate)
         if (fill == null) {
