@@ -614,8 +614,9 @@ object PaperLossAutopsyEngine {
             expectancyNeg && attributed.size >= 20 && profitFactor < 1.0 -> "NET_EXPECTANCY_DEFENSE"
             profitFactor < 0.85 && attributed.size >= 25 -> "PROFIT_FACTOR_CAUTION"
             stopNetPnl < -5000.0 -> "STOP_LOSS_DOMINANT_CAUTION"
-            // Drawdown is zero or negative against the peak, so the absolute value is compared.
-            kotlin.math.abs(drawdownPct) >= 8.0 -> "DRAWDOWN_DEFENSE"
+            // Drawdown is negative below the peak; equity above the peak gives a positive value and
+            // does not count.
+            drawdownPct <= -8.0 -> "DRAWDOWN_DEFENSE"
             else -> "NORMAL"
         }
 
