@@ -29,11 +29,16 @@ object ProfitVelocityEngine {
         } else {
             0.0
         }
+        val recentPercent = if (half.isNotEmpty() && half.last().totalValue > 0.0) {
+            ((last.totalValue / half.last().totalValue) - 1.0) * 100.0
+        } else {
+            0.0
+        }
         val state = when {
             half.isEmpty() -> ProfitVelocityState.FLAT
             // Changes within 0.05 percentage points of the older half count as FLAT.
-            abs(changePercent - previousPercent) < 0.05 -> ProfitVelocityState.FLAT
-            changePercent > previousPercent -> ProfitVelocityState.ACCELERATING
+            abs(recentPercent - previousPercent) < 0.05 -> ProfitVelocityState.FLAT
+            recentPercent > previousPercent -> ProfitVelocityState.ACCELERATING
             else -> ProfitVelocityState.DECELERATING
         }
         return ProfitVelocity(state, changePercent, perMinute, scoped.size)
