@@ -1,5 +1,6 @@
 package com.example.bithumbtrader
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.max
 
 /**
@@ -18,7 +19,7 @@ internal suspend fun TradingRepository.scanRawSignal(
     _state.value = _state.value.copy(currentAnalyzingMarket = market)
     // A failed 5-minute fetch becomes an empty list, so scoring still runs on no candles instead
     // of aborting the scan.
-    val candles = try { marketData.candles(market, 5) } catch (e: Throwable) { emptyList() }
+    val candles = try { marketData.candles(market, 5) } catch (e: CancellationException) { throw e } catch (e: Throwable) { emptyList() }
     // A failed 1-minute fetch falls back to the 5-minute candles, so entry timing and realized
     // volatility then run on 5-minute data.
     val entryCandles = try { marketData.candles(market, 1) } catch (e: Throwable) { candles }
