@@ -73,10 +73,10 @@ object ReentryGuardPolicy {
         trailingCooldownMs: Long,
         now: Long = System.currentTimeMillis()
     ): MarketReentryState {
-        // Any reason containing "STOP" counts as a loss, including a profitable "TRAILING STOP". A
-        // non-loss resets the streak to 0.
+        // Any reason containing "STOP" counts as a loss, except "TRAILING STOP", which counts only
+        // with a negative pnlRate. A non-loss resets the streak to 0.
         val isLoss = pnlRate < 0.0 ||
-            exitReason.contains("STOP") ||
+            (exitReason.contains("STOP") && !exitReason.contains("TRAILING")) ||
             exitReason.contains("CRASH")
         val nextLossStreak = if (isLoss) (previous?.lossStreak ?: 0) + 1 else 0
 
