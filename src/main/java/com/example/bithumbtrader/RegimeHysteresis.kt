@@ -41,7 +41,7 @@ class RegimeHysteresis(
             stable = MarketRegime.CRASH
             pending = MarketRegime.UNKNOWN
             pendingCount = 0
-            return candidate.copy(durationMinutes = 0L)
+            return candidate.copy(durationMinutes = (now - stableSinceMillis).coerceAtLeast(0L) / 60_000L)
         }
 
         // candidate == stable: pending 리셋, 그대로 유지
