@@ -51,8 +51,8 @@ object ScalpingShadowEngine {
                 val fee = gross * FEE_PERCENT / 100.0
                 val slippage = gross * SLIPPAGE_PERCENT / 100.0
                 val net = gross - fee - slippage
-                // Entry value leaves out the entry fee: it equals 0.9975 of the order.
-                val entryValue = positionAmount * positionPrice
+                // Entry value includes the entry fee: it equals the whole order.
+                val entryValue = positionAmount * positionPrice / 0.9975
                 val pnl = net - entryValue
                 val pnlPercent = if (entryValue > 0) pnl / entryValue * 100.0 else 0.0
                 cash += net
@@ -83,12 +83,14 @@ object ScalpingShadowEngine {
                 // Example: order 20,000 at price 1,000 gives effective price 1,001 and amount
                 // about 19.93.
                 positionAmount = 0.9975 * order / effectivePrice
+                totalFees += order * FEE_PERCENT / 100.0
+                totalSlippage += positionAmount * (effectivePrice - signal.currentPrice)
                 positionOpenedAt = now
             }
         }
 
-        // A position in another market adds nothing to this step's equity.
-        val holdingValue = if (positionMarket == signal.market) positionAmount * signal.currentPrice else 0.0
+        // A position in another market is valued at its entry price in this step's equity.
+        val holdingValue = if (positionMarket == signal.market) positionAmount * signal.currentPrice else positionAmount * positionPrice
         val equity = cash + holdingValue
         val peak = maxOf(account.peakEquity, equity)
         // Drawdown is zero or negative, so minOf keeps the deepest drawdown seen.
