@@ -1,7 +1,7 @@
 package com.example.bithumbtrader
 
 /**
- * Clears the server positions and resets the failure counters; the next scan is due 30 seconds
+ * Clears the server positions and resets the consecutive failure counter; the next scan is due 30 seconds
  * after the last success.
  */
 internal fun ScanOncePositionSafetyOnlyComplete(repository: TradingRepository): (DashboardState) -> DashboardState = { scanStage ->
@@ -15,8 +15,7 @@ internal fun ScanOncePositionSafetyOnlyComplete(repository: TradingRepository): 
             scanCompletedAt = repository.lastSuccessfulScanAt,
             nextExpectedScanAt = repository.lastSuccessfulScanAt + 30_000L,
             scanSuccessCount = repository.scanSuccessCount,
-            consecutiveScanFailures = 0,
-            scanFailureCount = 0
+            consecutiveScanFailures = 0
         )
     )
 }
