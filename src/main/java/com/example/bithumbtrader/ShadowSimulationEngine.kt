@@ -94,11 +94,12 @@ object ShadowSimulationEngine {
             val shouldSell = returnPercent <= stopLoss || returnPercent >= takeProfit || signal.score < threshold - 20.0
             if (!shouldSell) return@forEach
             val proceeds = position.quantity * price * (1.0 - FEE_RATE)
-            // The buy fee is already out of the cost basis, so only the sell fee counts. Selling
-            // at the entry price gives -0.25%.
-            val exitReturnPercent = if (position.avgPrice > 0) (proceeds / (position.quantity * position.avgPrice) - 1.0) * 100.0 else 0.0
+            // The cost is the cash paid at entry, buy fee included, so both fees count. Selling
+            // at the entry price gives about -0.5%.
+            val cost = position.quantity * position.avgPrice / (1.0 - FEE_RATE)
+            val exitReturnPercent = if (position.avgPrice > 0) (proceeds / cost - 1.0) * 100.0 else 0.0
             cash += proceeds
-            realized += proceeds - position.quantity * position.avgPrice
+            realized += proceeds - cost
             // A zero return counts as a loss and extends the losing streak.
             if (exitReturnPercent > 0) { wins += 1; grossProfit += exitReturnPercent; consecutiveLosses = 0 } else { losses += 1; grossLoss += abs(exitReturnPercent); consecutiveLosses += 1 }
             // Negative elapsed time counts as 0. Partial minutes are dropped.
@@ -137,7 +138,7 @@ object ShadowSimulationEngine {
         if (entity.tradeCount < minimumSamples) return Double.NEGATIVE_INFINITY
         // Profit with no losses gives 10, which the cap below reduces to 5.
         val profitFactor = if (entity.grossLoss > 0.0) (entity.grossProfit / entity.grossLoss) else if (entity.grossProfit > 0.0) 10.0 else 0.0
-        val avgPnl = if (entity.tradeCount > 0) entity.realizedPnl / entity.tradeCount else 0.0
+        val avgPnl = if (entity.tradeCount > 0) (entity.grossProfit - entity.grossLoss) / entity.tradeCount else 0.0
         return entity.returnPercent * 0.35 + profitFactor.coerceAtMost(5.0) * 12.0 + avgPnl * 2.0 - abs(entity.maxDrawdownPercent) * 0.80 - entity.consecutiveLosses * 1.5
     }
 }
