@@ -136,6 +136,7 @@ object SmartReentryEngine {
         else if (!reacceleration) reasons += "REACCELERATION_REQUIRED"
         else if (signal.chaseEntryScore >= 70.0) reasons += "PROFIT_REENTRY_CHASE"
         else if (signal.shortHorizonNetEdge < 0.0) reasons += "NO_REENTRY_EDGE"
+        else if (qualityScore < minimumQuality) reasons += "REENTRY_QUALITY_LOW"
         else if (riskPctOfProfit > maxRiskPercentOfProfit) reasons += "PROFIT_GIVEBACK_RISK"
 
         val allowed = now >= state.cooldownUntil &&
