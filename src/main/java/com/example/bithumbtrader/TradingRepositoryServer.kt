@@ -172,9 +172,11 @@ internal suspend fun TradingRepository.scanOnceServerPrimary(protectPositions: s
             val timed = withContext(Dispatchers.IO) { provider.fetchDashboardFor(exchange, 15, refresh = false) }
             if (ServerPrimaryCoordinator.shouldUseServerPrimary(settings, provider.lastLinkStatus)) {
                 // Marked here, not in the state update (which may run again): an id the server sends again is no new decision.
-                val decision = timed.value.candidates.orEmpty().map(ServerPrimaryCoordinator::toRemoteDecision)
-                    .filter { it.decisionId?.let(provider::markDecisionUsed) == true }.maxByOrNull { it.signalCreatedAt ?: 0L }
-                if (selectedExchangeId == exchange) _state.update { mirrorDashboard(it, timed, exchange, startedAt, decision) }
+                if (selectedExchangeId == exchange) {
+                    val decision = timed.value.candidates.orEmpty().map(ServerPrimaryCoordinator::toRemoteDecision)
+                        .filter { it.decisionId?.let(provider::markDecisionUsed) == true }.maxByOrNull { it.signalCreatedAt ?: 0L }
+                    _state.update { mirrorDashboard(it, timed, exchange, startedAt, decision) }
+                }
                 null
             } else {
                 ServerBuyGate.blockNewBuy(settings, provider.lastLinkStatus, null).second
