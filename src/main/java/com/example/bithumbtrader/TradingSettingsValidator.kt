@@ -54,7 +54,7 @@ object TradingSettingsValidator {
         minNetEdgeMarginPercent = value.minNetEdgeMarginPercent.finiteOr(0.35).coerceIn(0.0, 10.0),
         maxPortfolioHeatPercent = value.maxPortfolioHeatPercent.finiteOr(60.0).coerceIn(10.0, 100.0),
         chaseRejectScore = value.chaseRejectScore.finiteOr(80.0).coerceIn(50.0, 100.0),
-        extremeChaseScore = value.extremeChaseScore.finiteOr(90.0).coerceIn(value.chaseRejectScore.coerceIn(50.0, 100.0), 100.0),
+        extremeChaseScore = value.extremeChaseScore.finiteOr(90.0).coerceIn(value.chaseRejectScore.finiteOr(80.0).coerceIn(50.0, 100.0), 100.0),
         minimumEntryTimingScore = value.minimumEntryTimingScore.finiteOr(45.0).coerceIn(0.0, 100.0),
         overextensionAtrMultiple = value.overextensionAtrMultiple.finiteOr(1.75).coerceIn(0.5, 10.0),
         highScoreFailureWarningRate = value.highScoreFailureWarningRate.finiteOr(0.4).coerceIn(0.1, 1.0),
