@@ -345,7 +345,9 @@ class ExchangeStandIn(markets: List<Market> = DEFAULT_MARKETS) : Dispatcher() {
                 avgBuyPrices[coin] = ((avgBuyPrices[coin] ?: 0.0) * held + total) / (held + volume)
             }
             "ask" to "market" -> {
-                volume = f["volume"]?.toDoubleOrNull()?.takeIf { it > 0 } ?: return error(400, "invalid_volume")
+                // A plain decimal of at most 8 places, as the exchange takes it.
+                volume = f["volume"]?.takeIf { it.matches(Regex("\\d+(\\.\\d{1,8})?")) }?.toDouble()?.takeIf { it > 0 }
+                    ?: return error(400, "invalid_volume")
                 if (volume > held + 1e-12) return error(400, "insufficient_funds_ask")
                 price = bid(s)
                 if (volume * price < MIN_TOTAL) return error(400, "under_min_total_ask")

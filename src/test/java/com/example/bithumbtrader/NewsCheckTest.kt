@@ -49,6 +49,13 @@ class NewsCheckTest {
     }
 
     @Test
+    fun aHeadlineWithAPercentSignIsReadAndOnlyItsWholeWordCoinIsMapped() = runBlocking {
+        feeds.add("Bitcoin consolidates 5% below its high")
+        app.repository.checkNews()
+        assertEquals("KRW-BTC", app.repository.dao.latestNewsEvents().single { it.title == "Bitcoin consolidates 5% below its high" }.symbols)
+    }
+
+    @Test
     fun theSameItemIsStoredOnceAndANearCopyMarkedDuplicate() = runBlocking {
         val repo = app.repository
         feeds.add("Solana network upgrade goes live next week for validators")

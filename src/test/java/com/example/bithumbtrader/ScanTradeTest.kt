@@ -61,6 +61,21 @@ class ScanTradeTest {
         assertEquals("LOCAL_FULL_SCAN", s.androidAnalysisMode)
         assertEquals(2L, s.scanHeartbeat.scanSuccessCount)
         assertEquals(1.0, repo.dao.resolvedAiSamples().single { it.source == "PAPER" }.outcomeLabel!!, 0.0)
+
+        // A second sell of the same, now closed, position is refused: no second trade, no second credit.
+        val stale = PositionModel("KRW-SOL", buy.quantity, buy.avgPrice, buy.avgPrice, buy.time)
+        assertEquals("FAILED", repo.executionEngine().sell(stale, exchange.price("KRW-SOL"), "TAKE PROFIT").state)
+        assertEquals(trades, repo.dao.tradesByMode("PAPER"))
+    }
+
+    @Test
+    fun withTheServerOnButNotPrimaryTheLocalModelStillScoresTheBuy() = runBlocking {
+        val repo = app.repository
+        repo.openGates()
+        // The bundled model scores 50; the local shadow setting is off.
+        repo.updateSettings(repo.settings.copy(remoteAiEnabled = true, remoteAiPrimary = false, localAiShadowEnabled = false, aiMinScore = 50.0))
+        repo.scanOnce()
+        assertEquals(listOf("BUY"), repo.dao.tradesByMode("PAPER").map { it.side })
     }
 
     @Test
@@ -106,6 +121,10 @@ class ScanTradeTest {
         assertNotNull(placed.exchangeOrderId)
         assertTrue(exchange.balance("SOL") > 0.0)
         assertEquals(exchange.balance("KRW"), repo.state.value.krwBalance, 1.0)
+        // The whole holding sells, its quantity cut to the places the exchange takes.
+        val sold = repo.executionEngine().sell(PositionModel("KRW-SOL", exchange.balance("SOL"), 0.0, 0.0, 0L), exchange.price("KRW-SOL"), "test")
+        assertEquals("WAITING", sold.state)
+        assertEquals(0.0, exchange.balance("SOL"), 1e-8)
 
         // A token signed with another secret is refused at the order-chance call, before any order.
         SecureCredentialStore(app).save("access-key", "another-secret")
