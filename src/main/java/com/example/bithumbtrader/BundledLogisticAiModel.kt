@@ -27,7 +27,7 @@ class BundledLogisticAiModel(private val artifact: AiModelArtifact) : OnDeviceAi
         }
         // A logit of 0 gives p = 0.5.
         val p = (1.0 / (1.0 + kotlin.math.exp(-logit))).coerceIn(0.0, 1.0)
-        val state = if (p >= artifact.positiveThreshold) "AI 추천: 매수 참고 (확률 양호)" else "AI 추천: 매수 비추천 (확률 낮음)"
-        return AiPrediction(score = p * 100.0, positive = p >= artifact.positiveThreshold, label = state)
+        val label = if (p >= artifact.positiveThreshold) "AI 추천: 매수 참고 (확률 양호)" else "AI 추천: 매수 비추천 (확률 낮음)"
+        return AiPrediction(score = p * 100.0, positive = p >= artifact.positiveThreshold, label = label)
     }
 }

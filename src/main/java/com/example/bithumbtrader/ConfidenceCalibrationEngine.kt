@@ -13,5 +13,5 @@ object ConfidenceCalibrationEngine {
     }
 
     fun accuracy(rows: List<ConfidenceCalibrationEntity>): Map<String, Double> =
-        rows.groupBy { it.confidenceBand }.mapValues { rows -> rows.value.count { it.correct }.toDouble() / rows.value.size }
+        rows.groupBy { it.confidenceBand }.mapValues { entry -> entry.value.count { it.correct }.toDouble() / entry.value.size }
 }

@@ -148,8 +148,8 @@ object CounterfactualExitSimulator {
                 // For example, an MFE of 5.0 with an actual 1.0 gives back 4.0, so the exit is
                 // 1.5. An MFE of 3.7 with an actual 0.0 yields 0.2, which is raised to 0.5.
                 if (mfePercent >= 3.5 && (mfePercent - actualPnlRate) >= widerDrawdownLimit) {
-                    val simulatedMaxGain = max(0.5, mfePercent - widerDrawdownLimit)
-                    SimulatedExit(simulatedMaxGain, "WIDER_TRAILING", actualHoldingMinutes + 10)
+                    val trailingExitPnl = max(0.5, mfePercent - widerDrawdownLimit)
+                    SimulatedExit(trailingExitPnl, "WIDER_TRAILING", actualHoldingMinutes + 10)
                 } else {
                     SimulatedExit(actualPnlRate, actualExitReason, actualHoldingMinutes)
                 }
@@ -159,8 +159,8 @@ object CounterfactualExitSimulator {
                 // exits at 1.3.
                 val dynamicDrawdownLimit = max(2.0, atrPercent * 1.8)
                 if (mfePercent >= dynamicDrawdownLimit && (mfePercent - actualPnlRate) >= dynamicDrawdownLimit) {
-                    val simulatedMaxGain = max(0.5, mfePercent - dynamicDrawdownLimit)
-                    SimulatedExit(simulatedMaxGain, "ATR_TRAILING", actualHoldingMinutes + 10)
+                    val trailingExitPnl = max(0.5, mfePercent - dynamicDrawdownLimit)
+                    SimulatedExit(trailingExitPnl, "ATR_TRAILING", actualHoldingMinutes + 10)
                 } else {
                     SimulatedExit(actualPnlRate, actualExitReason, actualHoldingMinutes)
                 }

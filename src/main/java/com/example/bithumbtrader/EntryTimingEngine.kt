@@ -300,10 +300,10 @@ object EntryTimingEngine {
         return if (volume > 0.0) rows.sumOf { it.close * it.volume.coerceAtLeast(0.0) } / volume else 0.0
     }
     private fun signalLag(candles: List<CandleModel>, history: List<ScorePoint>, threshold: Double): Triple<Long, Long, Long> {
-        val now = candles.lastOrNull() ?: return Triple(0L, 0L, 0L)
+        val lastCandle = candles.lastOrNull() ?: return Triple(0L, 0L, 0L)
         // A zero timestamp means no move or no crossing was found. The lag is reported only when
         // the crossing comes after the move start.
-        val oldPrice = candles.getOrNull((candles.size - 1 - 15).coerceAtLeast(0))?.close ?: now.close
+        val oldPrice = candles.getOrNull((candles.size - 1 - 15).coerceAtLeast(0))?.close ?: lastCandle.close
         // The candles from the one 15 back onward are searched for the first close at least 2%
         // above the close 15 candles back.
         val moveStart = candles.drop((candles.size - 1 - 15).coerceAtLeast(0)).firstOrNull { it.close >= oldPrice * 1.02 }?.timestamp ?: 0L

@@ -47,7 +47,7 @@ object ExecutionDataPipelineDiagnostics {
         val silence = if (lastMessageAt <= 0L) Long.MAX_VALUE / 4 else (now - lastMessageAt).coerceAtLeast(0L)
         // Messages per minute of current silence, e.g. 120 messages over 30_000 ms silence = 0.5
         // min, giving 240.0.
-        val mpm = if (silence <= 0L) 0.0 else (silence.coerceAtLeast(1L) / 60_000.0).let { messages / it }
+        val messagesPerMinute = if (silence <= 0L) 0.0 else (silence.coerceAtLeast(1L) / 60_000.0).let { messages / it }
         // Order matters: a 60s silence also passes the 15s test, so the zombie check must come
         // first.
         val health = when {
@@ -59,7 +59,7 @@ object ExecutionDataPipelineDiagnostics {
             connectionStatus == ConnectionStatus.CONNECTED -> WebSocketHealth.NORMAL
             else -> WebSocketHealth.DEGRADED
         }
-        return WebSocketHealthSnapshot(health, connectionStatus.name, lastMessageAt, messages, mpm, silence)
+        return WebSocketHealthSnapshot(health, connectionStatus.name, lastMessageAt, messages, messagesPerMinute, silence)
     }
 
     private val restFallbackTriggered = AtomicLong(0L)

@@ -150,7 +150,6 @@ object PaperLossAutopsyEngine {
             if (tradeWindowIncomplete && abs(diffEconomic) > tol && !legacyLedgerMismatch) diffEconomic else 0.0
         val attribution_mismatch = abs(attribution_gap_krw) > tol
 
-        val legacy_accounting_mismatch_flag = legacyLedgerMismatch
         val legacy_accounting_status = if (legacyLedgerMismatch) "MISMATCH" else "OK"
 
         val attribution_status = when {
@@ -190,7 +189,7 @@ object PaperLossAutopsyEngine {
             equity,
             if (abs(diffReported) < 0.5) 0.0 else diffReported,
             if (abs(diffEconomic) < 0.5) 0.0 else diffEconomic,
-            legacy_accounting_mismatch_flag,
+            legacyLedgerMismatch,
             if (abs(diffReported) < 0.5) 0.0 else diffReported,
             legacy_accounting_status,
             if (abs(attribution_gap_krw) < 0.5) 0.0 else attribution_gap_krw,
@@ -512,7 +511,6 @@ object PaperLossAutopsyEngine {
                 )
             }
         // 기여 요인(경고 계열·비용)은 거래중첩 허용 — primary 합계와 별도
-        val top = primaryLossCauses
 
         val contributingByCause = mutableMapOf<PrimaryLossCause, Pair<Double, Int>>()
         // Non-negative amounts are ignored, so only losses add to a factor.
@@ -661,7 +659,7 @@ object PaperLossAutopsyEngine {
             expectancy,
             profitFactor,
             accounting,
-            top,
+            primaryLossCauses,
             contributingLossCauses,
             primaryAttributedLossSum,
             windows,
@@ -678,11 +676,11 @@ object PaperLossAutopsyEngine {
         if (breakdowns.isEmpty()) return breakdowns
         val out = mutableListOf<TradeLossBreakdown>()
         breakdowns.groupBy { it.market }.forEach { (_, rows) ->
-            var consecutiveDd = 0
+            var consecutiveLosses = 0
             rows.sortedBy { it.exitTime }.forEach { b ->
                 if (b.netPnlKrw < 0) {
-                    consecutiveDd++
-                    if (consecutiveDd >= 2 && b.primaryLossCause != PrimaryLossCause.REENTRY_LOSS) {
+                    consecutiveLosses++
+                    if (consecutiveLosses >= 2 && b.primaryLossCause != PrimaryLossCause.REENTRY_LOSS) {
                         // From the second consecutive loss on the same market, the cause becomes
                         // REENTRY_LOSS. The old primary moves to the front of the secondary list,
                         // with NONE and REENTRY removed and duplicates dropped.
@@ -702,7 +700,7 @@ object PaperLossAutopsyEngine {
                 } else {
                     // A zero result also resets the streak, because only strictly negative trades
                     // count as losses.
-                    consecutiveDd = 0
+                    consecutiveLosses = 0
                     out.add(b.copy(lossContributionKrw = 0.0))
                 }
             }

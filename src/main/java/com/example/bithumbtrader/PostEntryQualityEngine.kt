@@ -23,10 +23,10 @@ object PostEntryQualityEngine {
             rows.map { it.changePercent }.average()
         }
 
-        val first = snapshots.filter { it.horizonMinutes == 1 }
+        val oneMinuteSnapshots = snapshots.filter { it.horizonMinutes == 1 }
         val tradeCount = snapshots.map { it.buyTradeId }.distinct().size
         // Share of 1-minute snapshots that closed above the entry price
-        val winRate = if (first.isEmpty()) 0.0 else first.count { it.changePercent > 0.0 }.toDouble() / first.size
+        val winRate = if (oneMinuteSnapshots.isEmpty()) 0.0 else oneMinuteSnapshots.count { it.changePercent > 0.0 }.toDouble() / oneMinuteSnapshots.size
         // MFE and MAE average every snapshot row, so trades with more horizons weigh more.
         return EntryQualityStats(
             tradeCount,

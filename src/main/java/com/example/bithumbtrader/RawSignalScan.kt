@@ -201,15 +201,13 @@ internal suspend fun TradingRepository.scanRawSignal(
     synchronized(scoreHistory) {
         scoreHistory[market] = ArrayDeque(nextHistory)
     }
-    val symbolTicker5m = tickers[market]
     // A missing ticker reports a 0.0 volume change.
-    val marketIndicators5m = symbolTicker5m?.let { volumeChangePercent(it) } ?: 0.0
+    val tickerVolumeChangePercent = tickers[market]?.let { volumeChangePercent(it) } ?: 0.0
 
-    val scalpDecision2 = scalpDecision
     // With no 5-minute candles, the signal type is derived from timestamp 0.
     return strategySignal.copy(
         timestamp = now,
-        volumeChangePercent = marketIndicators5m,
+        volumeChangePercent = tickerVolumeChangePercent,
         candleSignalType = EntryUrgencyAudit.candleSignalType(candles.lastOrNull()?.timestamp
             ?: 0L, 5
         ),
@@ -237,18 +235,18 @@ internal suspend fun TradingRepository.scanRawSignal(
         preEntry15mReturn = entryMetrics.preEntry15mReturn,
         entryAtrPercent = entryMetrics.atrPercent,
         entryQualityClassification = entryMetrics.classification.name,
-        scalpExecutionScore = scalpDecision2.executionScore,
-        scalpExecutionConfidence = scalpDecision2.executionConfidence,
-        scalpExecutionState = scalpDecision2.state.name,
-        scalpMarketState = scalpDecision2.marketState.name,
-        microMomentumState = scalpDecision2.momentumState.name,
-        microVolatilityRegime = scalpDecision2.volatilityRegime.name,
-        shortHorizonNetEdge = scalpDecision2.shortNetEdge,
-        recommendedScalpHorizonSeconds = scalpDecision2.recommendedHorizonSeconds,
-        scalpReasonCodes = scalpDecision2.reasonCodes,
-        scalpEntryAllowed = scalpDecision2.allowed,
-        scalpPriceMovedAway = scalpDecision2.priceMovedAway,
-        scalpEntryWindowOpen = scalpDecision2.entryWindowOpen,
+        scalpExecutionScore = scalpDecision.executionScore,
+        scalpExecutionConfidence = scalpDecision.executionConfidence,
+        scalpExecutionState = scalpDecision.state.name,
+        scalpMarketState = scalpDecision.marketState.name,
+        microMomentumState = scalpDecision.momentumState.name,
+        microVolatilityRegime = scalpDecision.volatilityRegime.name,
+        shortHorizonNetEdge = scalpDecision.shortNetEdge,
+        recommendedScalpHorizonSeconds = scalpDecision.recommendedHorizonSeconds,
+        scalpReasonCodes = scalpDecision.reasonCodes,
+        scalpEntryAllowed = scalpDecision.allowed,
+        scalpPriceMovedAway = scalpDecision.priceMovedAway,
+        scalpEntryWindowOpen = scalpDecision.entryWindowOpen,
         microReturn10s = micro.return10s,
         microReturn30s = micro.return30s,
         microReturn1m = micro.return1m,
@@ -282,16 +280,16 @@ internal suspend fun TradingRepository.scanRawSignal(
         derivativesConfidence = snapshot.derivativesConfidence,
         globalMoveConfirmed = snapshot.globalMoveConfirmed,
         derivativesReasonCodes = snapshot.reasonCodes,
-        shortEdgeGrossMovePercent = scalpDecision2.shortEdgeBreakdown.grossExpectedMovePercent,
-        shortEdgeFeePercent = scalpDecision2.shortEdgeBreakdown.feePercent,
-        shortEdgeSpreadPercent = scalpDecision2.shortEdgeBreakdown.spreadPercent,
-        shortEdgeSlippagePercent = scalpDecision2.shortEdgeBreakdown.slippagePercent,
-        shortEdgeImpactPercent = scalpDecision2.shortEdgeBreakdown.marketImpactPercent,
-        shortEdgeSafetyMargin = scalpDecision2.shortEdgeBreakdown.safetyMargin,
-        shortEdgeCostBreakdownText = scalpDecision2.shortEdgeBreakdown.format(),
-        executionDataStatus = scalpDecision2.executionDataStatus.name,
-        executionDataGaps = scalpDecision2.executionDataGaps,
-        shortEdgeReliable = scalpDecision2.shortEdgeReliable,
+        shortEdgeGrossMovePercent = scalpDecision.shortEdgeBreakdown.grossExpectedMovePercent,
+        shortEdgeFeePercent = scalpDecision.shortEdgeBreakdown.feePercent,
+        shortEdgeSpreadPercent = scalpDecision.shortEdgeBreakdown.spreadPercent,
+        shortEdgeSlippagePercent = scalpDecision.shortEdgeBreakdown.slippagePercent,
+        shortEdgeImpactPercent = scalpDecision.shortEdgeBreakdown.marketImpactPercent,
+        shortEdgeSafetyMargin = scalpDecision.shortEdgeBreakdown.safetyMargin,
+        shortEdgeCostBreakdownText = scalpDecision.shortEdgeBreakdown.format(),
+        executionDataStatus = scalpDecision.executionDataStatus.name,
+        executionDataGaps = scalpDecision.executionDataGaps,
+        shortEdgeReliable = scalpDecision.shortEdgeReliable,
         microSampleCount = microSamples.size,
     )
 }

@@ -24,12 +24,12 @@ object RegimeSetShadowEngine {
         }
         // 위험조정: 기대수익 - |MDD|*0.5
         val baseScore = base.expectedReturnPercent - abs(base.maxDrawdownPercent) * 0.5
-        val advScore = adaptive.expectedReturnPercent - abs(adaptive.maxDrawdownPercent) * 0.5
+        val adaptiveScore = adaptive.expectedReturnPercent - abs(adaptive.maxDrawdownPercent) * 0.5
         val winner = when {
             // Either side must lead by more than 0.05 points; e.g. 1.2 - |-3|*0.5 = -0.3 against
             // -0.32 is a TIE.
-            advScore > baseScore + 0.05 -> "REGIME_ADAPTIVE"
-            baseScore > advScore + 0.05 -> "FIXED_BASELINE"
+            adaptiveScore > baseScore + 0.05 -> "REGIME_ADAPTIVE"
+            baseScore > adaptiveScore + 0.05 -> "FIXED_BASELINE"
             else -> "TIE"
         }
         val rec = when (winner) {

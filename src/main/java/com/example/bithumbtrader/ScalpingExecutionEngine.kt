@@ -273,7 +273,7 @@ object ScalpingExecutionEngine {
             ScalpingExecutionState.AVOID -> if (input.marketHealth < 40.0) ScalpingMarketState.TOXIC else ScalpingMarketState.COOLDOWN
         }
         // Shortest horizon whose projection is not beaten by the next longer ones
-        val expectedMaxHoldSec = when {
+        val recommendedHorizonSeconds = when {
             // Example: projections of 0.2, 0.3, 0.25 and 0.1 fail here, and 0.3 is at least 0.25,
             // so the hold is 60.
             projected30 >= projected1m && projected30 >= projected3m -> 30
@@ -296,7 +296,7 @@ object ScalpingExecutionEngine {
             expectedMove1m = projected1m,
             expectedMove3m = projected3m,
             expectedMove5m = projected5m,
-            recommendedHorizonSeconds = expectedMaxHoldSec,
+            recommendedHorizonSeconds = recommendedHorizonSeconds,
             orderbookStable = input.orderbookStable,
             reasonCodes = reasons.distinct(),
             entryWindowOpen = state == ScalpingExecutionState.ENTER_NOW && !movedAway && dataAssessment.shortEdgeReliable,

@@ -3,12 +3,12 @@ package com.example.bithumbtrader
 /**
  * Records the scan sequence and start time without touching positions or runtime status.
  */
-internal fun ScanOnceServerPrimaryStage(repository: TradingRepository, startedAt: Long): (DashboardState) -> DashboardState = { scanStage ->
-    scanStage.copy(
+internal fun ScanOnceServerPrimaryStage(repository: TradingRepository, startedAt: Long): (DashboardState) -> DashboardState = { state ->
+    state.copy(
         engineStatus = EngineStatus.RUNNING,
         androidAnalysisMode = "SERVER_PRIMARY_VIEWER",
         androidFullMarketAnalysis = "NO",
-        scanHeartbeat = scanStage.scanHeartbeat.copy(
+        scanHeartbeat = state.scanHeartbeat.copy(
             scanSequence = repository.scanSequence,
             scanStartedAt = startedAt
         )

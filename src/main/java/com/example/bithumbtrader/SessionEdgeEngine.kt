@@ -16,7 +16,7 @@ object SessionEdgeEngine {
     /**
      * Any value outside 1..6, including 0 or 7, maps to "SUN".
      */
-    fun dayOfWeekQuality(dayOfWeekValue: Int): String = when (dayOfWeekValue) {
+    fun dayOfWeekLabel(dayOfWeekValue: Int): String = when (dayOfWeekValue) {
         1 -> "MON"
         2 -> "TUE"
         3 -> "WED"

@@ -4,11 +4,11 @@ object TradeChurnDetector {
     fun analyze(trades: List<TradeEntity>, windowMinutes: Int = 60): ReentryChurnStats {
         val rows = trades.sortedBy { it.time }
         // Each SELL directly followed by a BUY, in time order, counts as one re-entry.
-        val rr = rows.zipWithNext().count { it.first.side == "SELL" && it.second.side == "BUY" }
+        val roundTrips = rows.zipWithNext().count { it.first.side == "SELL" && it.second.side == "BUY" }
         val fee = rows.sumOf { it.fee }
         val gross = rows.filter { it.side == "SELL" }.sumOf { it.realizedPnl }
         val net = gross - fee
         // net < gross holds only when total fees are positive.
-        return ReentryChurnStats(rr, fee, 0.0, gross, net, if (rr >= 3 && net < gross) "OVERTRADING_COST_WARNING" else "NORMAL")
+        return ReentryChurnStats(roundTrips, fee, 0.0, gross, net, if (roundTrips >= 3 && net < gross) "OVERTRADING_COST_WARNING" else "NORMAL")
     }
 }

@@ -76,11 +76,11 @@ class TradingForegroundService : LifecycleService() {
                         }
                         // Token saved while the service was already running: switch to SERVER PRIMARY
                         // and restore the server paper state.
-                        val secCheck = SecureCredentialStore(applicationContext)
+                        val credentialStore = SecureCredentialStore(applicationContext)
                         val sStart = repo.state.value.settings
                         // Runs at most once per token: after the update remoteAiPrimary is true.
                         // runCatching keeps a failed restore from skipping the scan.
-                        if (sStart.remoteAiEnabled && !sStart.remoteAiPrimary && secCheck.hasTradingAiToken()) {
+                        if (sStart.remoteAiEnabled && !sStart.remoteAiPrimary && credentialStore.hasTradingAiToken()) {
                             repo.updateSettings(sStart.copy(remoteAiPrimary = true))
                             repo.log("SERVER PRIMARY force-ON in service loop (token ready)")
                             runCatching { repo.restoreServerPaperOnAppStart("SERVICE_FORCE_PRIMARY") }

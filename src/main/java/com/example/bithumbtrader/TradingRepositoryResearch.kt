@@ -224,12 +224,12 @@ private suspend fun TradingRepository.evaluateOpportunities(
     val held = dao.currentPositions(settings.mode.name)
     val best = signals.filter { s -> held.none { it.market == s.market } }.maxByOrNull { it.score }
     held.forEach { p ->
-        val h = signals.firstOrNull { it.market == p.market }
+        val heldSignal = signals.firstOrNull { it.market == p.market }
         val price = tickers[p.market]?.tradePrice ?: p.avgPrice
         val d = OpportunityCostEngine.evaluate(
             OpportunityInput(
-                p.market, (price / p.avgPrice - 1.0) * 100.0, h?.score ?: effective.scoreThreshold, (tickers[p.market]?.signedChangeRate ?: 0.0) * 100.0,
-                h?.volumeChangePercent ?: 0.0, h?.volatilityPercent ?: 0.0, h?.microSpreadPercent ?: 0.0, health, (now - p.openedAt) / 60_000L,
+                p.market, (price / p.avgPrice - 1.0) * 100.0, heldSignal?.score ?: effective.scoreThreshold, (tickers[p.market]?.signedChangeRate ?: 0.0) * 100.0,
+                heldSignal?.volumeChangePercent ?: 0.0, heldSignal?.volatilityPercent ?: 0.0, heldSignal?.microSpreadPercent ?: 0.0, health, (now - p.openedAt) / 60_000L,
                 best?.market, best?.score ?: 0.0, best?.momentumPercent ?: 0.0, best?.volumeChangePercent ?: 0.0,
                 best?.volatilityPercent ?: 0.0, best?.microSpreadPercent ?: 0.0, health,
                 effective.paperFeeRate * 100.0, effective.paperSlippageRate * 100.0, best?.status == CandidateStatus.BUY_READY

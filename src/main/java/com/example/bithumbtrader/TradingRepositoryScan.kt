@@ -250,7 +250,7 @@ private suspend fun TradingRepository.evaluateMarketWide(tickers: Map<String, Ti
     // them off for crashCooldownMinutes after the market recovers.
     val crash = health.level == MarketHealthLevel.CRASH
     val cooldownUntil = if (crash) now + base.crashCooldownMinutes * 60_000L else before.cooldownUntil
-    val setState = before.regimeStrategySet ?: RegimeStrategySetState()
+    val strategySetState = before.regimeStrategySet ?: RegimeStrategySetState()
     _state.update {
         it.copy(
             currentRegime = regime,
@@ -258,8 +258,8 @@ private suspend fun TradingRepository.evaluateMarketWide(tickers: Map<String, Ti
             anomalies = anomalies,
             marketHealth = health,
             regimeSelector = selector,
-            regimeStrategySet = if (setState.active.setId == decision.setId) setState.copy(active = decision)
-                else setState.copy(active = decision, previousSetId = setState.active.setId, lastSwitchedAt = now),
+            regimeStrategySet = if (strategySetState.active.setId == decision.setId) strategySetState.copy(active = decision)
+                else strategySetState.copy(active = decision, previousSetId = strategySetState.active.setId, lastSwitchedAt = now),
             liquidityDiagnostics = liquidity,
             crashProtectionEngaged = crash,
             cooldownUntil = cooldownUntil,
