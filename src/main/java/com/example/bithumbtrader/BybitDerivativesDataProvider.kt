@@ -215,7 +215,7 @@ class BybitDerivativesDataProvider(
         if (values.isEmpty()) return 0.5
         // Fraction of rows at or below value. For rows [1, 2, 3, 4] and value 2 the result is 0.5.
         // With no rows it is also 0.5.
-        return values.count { it <= value }.toDouble() / values.size.toDouble()
+        return values.count { it <= value }.toDouble() / values.size
     }
 
     private data class Cached(val snapshot: DerivativesDataSnapshot, val storedAt: Long)

@@ -32,8 +32,7 @@ object DataIntegrityGuardian {
             if (diffPct >= 15.0) { reasons += "REST/WS 가격 불일치 (${"%.1f".format(diffPct)}%)"; score -= 50.0 }
         }
         if (candles.isNotEmpty()) {
-            val sortedByTime = candles.sortedBy { it.timestamp }
-            if (sortedByTime.any { it.close <= 0.0 || it.close.isInfinite() || it.close.isNaN() || it.volume < 0.0 }) { reasons += "비정상 캔들 데이터 포함"; score -= 35.0 }
+            if (candles.any { it.close <= 0.0 || it.close.isInfinite() || it.close.isNaN() || it.volume < 0.0 }) { reasons += "비정상 캔들 데이터 포함"; score -= 35.0 }
         }
         // now 인자는 현재 사용되지 않음
         val finalScore = score.coerceIn(0.0, 100.0)

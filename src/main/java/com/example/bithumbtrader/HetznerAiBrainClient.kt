@@ -30,11 +30,9 @@ class HetznerAiBrainClient(
      */
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val healthAdapter = moshi.adapter(RemoteAiBrainHealth::class.java)
-    private val decisionAdapter = moshi.adapter(RemoteTradingDecision::class.java)
     private val dashboardAdapter = moshi.adapter(RemoteDashboardSnapshot::class.java)
     private val paperStateAdapter = moshi.adapter(RemotePaperState::class.java)
     private val paperAutoAdapter = moshi.adapter(RemotePaperAutoResponse::class.java)
-    private val paperTradesAdapter = moshi.adapter(RemotePaperTradesResponse::class.java)
     private val deviceVerifyResAdapter = moshi.adapter(DeviceVerifyResponse::class.java)
 
     /**
@@ -255,7 +253,7 @@ class HetznerAiBrainClient(
     fun postDeviceVerify(payload: DeviceVerifyRequest): Timed<DeviceVerifyResponse> {
         val token = requireToken()
         val started = System.currentTimeMillis()
-        val body = org.json.JSONObject().apply {
+        val body = JSONObject().apply {
             put("deviceSessionId", payload.deviceSessionId)
             put("appVersion", payload.appVersion)
             put("timestamp", payload.timestamp)
@@ -321,8 +319,8 @@ class HetznerAiBrainClient(
      */
     private fun jsonValue(value: Any?): Any? {
         return when (value) {
-            null -> org.json.JSONObject.NULL
-            is Map<*, *> -> org.json.JSONObject().apply {
+            null -> JSONObject.NULL
+            is Map<*, *> -> JSONObject().apply {
                 value.forEach { (k, v) -> if (k != null) put(k.toString(), jsonValue(v)) }
             }
             is List<*> -> org.json.JSONArray().apply {

@@ -13,7 +13,6 @@ object HistoricalBootstrapEngine {
         // Fee and slippage are charged on both entry and exit: the defaults give 0.25*2 + 0.10*2 =
         // 0.7 percent.
         val roundTripCost = config.feePercent * 2.0 + config.slippagePercent * 2.0
-        val horizons = listOf(1, 3, 5, 15, 30, 60)
         for (i in 60 until ordered.size) {
             // Keeps i + 60 a valid index for the 60-step return and the 61-close window. With 200
             // candles, i runs from 60 to 139.
@@ -51,7 +50,7 @@ object HistoricalBootstrapEngine {
                 ordered[i + 5].timestamp,
                 "UNKNOWN",
                 "HISTORICAL",
-                if (horizons.contains(1)) ret(closes, i, entry, 1) else null,
+                ret(closes, i, entry, 1),
                 ret(closes, i, entry, 1),
                 ret(closes, i, entry, 3),
                 r5,

@@ -66,7 +66,6 @@ object LiquidityFilterEngine {
         // With no market data the decision never passes, even if actual meets required.
         if (total == 0) {
             val ready = requiredKrw.isFinite() && requiredKrw > 0.0
-            val ok = ready && actualKrw.isFinite() && actualKrw >= requiredKrw
             return LiquidityFilterDecision(
                 false,
                 "LIQUIDITY_UNINITIALIZED",

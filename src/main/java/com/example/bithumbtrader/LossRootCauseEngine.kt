@@ -114,8 +114,7 @@ object LossRootCauseEngine {
 
         val totalTrades = records.size
         // pnlRate of exactly 0 is not a loss, matching check 1 of analyze.
-        val lossTradesRecords = records.filter { it.pnlRate < 0.0 }
-        val lossTradesCount = lossTradesRecords.size
+        val lossTradesCount = records.count { it.pnlRate < 0.0 }
 
         // Counts cover all records, including profitable ones tagged UNKNOWN. Example: 10 records
         // with 3 EARLY_STOP gives 30.0 percent.

@@ -22,15 +22,13 @@ class PaperExecutionEngine(
         // later buy may replace it. The rejected order is returned but never stored.
         if (currentHoldings.any { it.market == market && it.quantity > 0 }) {
             // Already in position
-            val failed = OrderEntity("paper-buy-reject-holding-${System.currentTimeMillis()}-$market", null, market, "BUY", krwAmount, 0.0, "FAILED", System.currentTimeMillis())
-            return@withLock failed
+            return@withLock OrderEntity("paper-buy-reject-holding-${System.currentTimeMillis()}-$market", null, market, "BUY", krwAmount, 0.0, "FAILED", System.currentTimeMillis())
         }
 
         val tradeId = "paper-buy-${System.currentTimeMillis()}-$market"
         val fill = PaperTradingMath.buyFill(krwAmount, marketPrice, feeRate, slippageRate)
         if (fill == null) {
-            val failed = OrderEntity(tradeId, null, market, "BUY", krwAmount, 0.0, "FAILED", System.currentTimeMillis())
-            return@withLock failed
+            return@withLock OrderEntity(tradeId, null, market, "BUY", krwAmount, 0.0, "FAILED", System.currentTimeMillis())
         }
 
         val now = System.currentTimeMillis()

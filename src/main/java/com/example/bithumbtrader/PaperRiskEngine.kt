@@ -47,11 +47,9 @@ object PaperRiskEngine {
             )
         }
 
-        val expectedReturnPct = recentStats.expectedReturnPercent
-
         // All conditions must hold. When eligible, each streak band drops one level; for example,
         // a streak of 6 gives CAUTION instead of DEFENSE.
-        val recoveryEligible = expectedReturnPct > 0.0 &&
+        val recoveryEligible = recentStats.expectedReturnPercent > 0.0 &&
             recentStats.winRate >= 0.45 &&
             health.level == MarketHealthLevel.HEALTHY &&
             regime.regime != MarketRegime.CRASH &&
@@ -134,7 +132,7 @@ object PaperRiskEngine {
             positionSizeMultiplier = posMult,
             thresholdOffset = threshOffset,
             tradingActive = true,
-            shadowCentric = finalState == PaperRiskState.PAPER_SHADOW_MODE && true,
+            shadowCentric = finalState == PaperRiskState.PAPER_SHADOW_MODE,
             isDailyLossWarning = dailyLossLocked,
             reason = reason,
             autopsyProtectionHint = autopsyHint,

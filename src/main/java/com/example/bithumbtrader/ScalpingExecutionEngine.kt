@@ -151,7 +151,7 @@ object ScalpingExecutionEngine {
         val projected5m = input.return5m + accelerationAdd * 0.65
         // A negative spread is passed on as zero.
         val edge = EntryUrgencyAudit.shortEdgeBreakdown(projected30, projected1m, projected3m, projected5m, FEE_PERCENT, input.bidAskSpread.coerceAtLeast(0.0), DEFAULT_SLIPPAGE_PERCENT, microSlippage, safetyMargin)
-        val shortNetEdge = if (dataAssessment.shortEdgeReliable) edge.finalShortEdgePercent else edge.finalShortEdgePercent
+        val shortNetEdge = edge.finalShortEdgePercent
         // This measures distance from the signal price as a percent of the current price. Example:
         // current 100, signal 98, ATR 1 gives 2, which is at least 1.5, so the price has moved
         // away.

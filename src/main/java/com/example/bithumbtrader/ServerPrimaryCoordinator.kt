@@ -171,7 +171,7 @@ object ServerPrimaryCoordinator {
             // reason that matches nothing, including an empty string, ends as RISK_BLOCK.
             f.contains("CASH_RESERVE") || f.contains("현금비중") -> "CASH_RESERVE"
             f.contains("MINIMUM_VIABLE_ORDER") -> "MINIMUM_VIABLE_ORDER"
-            f.contains("쿨다운") || f.contains("Cooldown") || f.contains("Cooldown") -> "COOLDOWN"
+            f.contains("쿨다운") || f.contains("Cooldown") -> "COOLDOWN"
             f.contains("보유 중") || f.contains("이미 보유") -> "ALREADY_HOLDING"
             f.contains("주문 중") || f.contains("주문 진행") -> "IN_FLIGHT_ORDER"
             f.contains("티커") || f.contains("시세 지연") -> "TICKER_STALE"

@@ -53,9 +53,8 @@ object ShadowSimulationEngine {
             ShadowStrategyType.AI_RECOMMENDED -> aiProposal?.scoreThresholdDelta ?: 0.0
             ShadowStrategyType.CURRENT -> 0.0
         }
-        val policyThreshold = baseSettings.scoreThreshold + scoreOffset
         // A base of 95 under CONSERVATIVE gives 105, clamped to 100.
-        val threshold = (policyThreshold).coerceIn(0.0, 100.0)
+        val threshold = (baseSettings.scoreThreshold + scoreOffset).coerceIn(0.0, 100.0)
         val maxPositions = when (type) {
             ShadowStrategyType.AGGRESSIVE -> (baseSettings.maxPositions + 2).coerceAtMost(50)
             ShadowStrategyType.CONSERVATIVE -> (baseSettings.maxPositions - 1).coerceAtLeast(1)

@@ -73,11 +73,10 @@ object SmartReentryEngine {
         // Retrace measured in ATR units, with ATR floored at 0.10 to avoid dividing by zero; -2%
         // with an ATR of 1.0 gives 2.0.
         val retraceAtr = if (priceVsExit < 0.0) abs(priceVsExit) / signal.entryAtrPercent.coerceAtLeast(0.10) else 0.0
-        val score = signal.score
         // The score must fall by the larger of scoreResetDrop and volatility, never below 30. An
         // exit score of 80 with a drop of 12 and volatility of 5 gives 68.
         val scoreResetThreshold = max(30.0, anchor.strategyScoreAtExit - max(scoreResetDrop, signal.volatilityPercent))
-        val scoreResetObserved = score <= scoreResetThreshold
+        val scoreResetObserved = signal.score <= scoreResetThreshold
         // Only a non-blank signal that differs from the consumed one and is newer than the exit
         // counts as a new setup.
         val signalAdvanced = signal.signalId.isNotBlank() && signal.signalId != anchor.consumedSignalId && signal.timestamp > anchor.exitTime

@@ -43,7 +43,7 @@ object StrategyPerformanceEngine {
 
         return PerformanceStats(
             sampleCount = cleanPnls.size,
-            winRate = winCount.toDouble() / cleanPnls.size.toDouble(),
+            winRate = winCount.toDouble() / cleanPnls.size,
             profitFactor = profitFactor,
             maxDrawdownPercent = maxDrawdown,
             expectedReturnPercent = cleanPnls.average()

@@ -3,11 +3,9 @@ package com.example.bithumbtrader
 import kotlin.comparisons.compareValues
 
 // Orders strategy signals by score, highest first.
-class StrategySignalScoreDescending<T> : Comparator<T> {
+class StrategySignalScoreDescending : Comparator<StrategySignalModel> {
     /**
-     * Arguments are swapped so higher scores sort first; each cast throws if an element is not a
-     * StrategySignalModel.
+     * Arguments are swapped so higher scores sort first.
      */
-    override fun compare(a: T, b: T): Int =
-        compareValues((b as StrategySignalModel).score, (a as StrategySignalModel).score)
+    override fun compare(a: StrategySignalModel, b: StrategySignalModel): Int = compareValues(b.score, a.score)
 }

@@ -170,8 +170,7 @@ class TradingForegroundService : LifecycleService() {
     override fun onBind(intent: Intent): IBinder? = super.onBind(intent)
 
     private fun createChannel() {
-        val nm = getSystemService(NotificationManager::class.java)!!
-        nm.createNotificationChannel(
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
             NotificationChannel(CHANNEL, "자동매매", NotificationManager.IMPORTANCE_LOW)
         )
     }
