@@ -22,7 +22,7 @@ object AnomalyDetector {
         val otaFailureCount = recentMessages.count { msg ->
             msg.contains("OTA 실패") || msg.contains("OTA 실패/롤백")
         }
-        if (otaFailureCount >= 3) {
+        if (otaFailureCount >= REPEATED_FAILURE_THRESHOLD) {
             anomalies.add("OTA 갱신 실패 ${otaFailureCount}건 반복 감지 — 서버 연결 상태 점검 필요")
         }
 

@@ -257,9 +257,9 @@ object ExecutionDataPipelineDiagnostics {
         tradeIntensity: Double,
     ): Map<String, String> = mapOf(
         "ticker" to if (tickerPresent) "AVAILABLE" else "MISSING",
-        "tickerFreshness" to ageStatus(tickerPresent, tickerAgeMs, 30_000L),
+        "tickerFreshness" to ageStatus(tickerPresent, tickerAgeMs, ScalpingExecutionEngine.MAX_TICKER_AGE_MS),
         "orderbook" to if (orderbookPresent) "AVAILABLE" else "MISSING",
-        "orderbookFreshness" to ageStatus(orderbookPresent, orderbookAgeMs, 5_000L),
+        "orderbookFreshness" to ageStatus(orderbookPresent, orderbookAgeMs, ScalpingExecutionEngine.MAX_ORDERBOOK_AGE_MS),
         "orderbookDepth" to when {
             !orderbookPresent -> "MISSING"
             bidDepth <= 0.0 || askDepth <= 0.0 -> "INSUFFICIENT"
@@ -270,13 +270,13 @@ object ExecutionDataPipelineDiagnostics {
         "microSampleCount" to when {
             microCount <= 0 -> "MISSING"
             // Fewer than 8 samples counts as INSUFFICIENT, not MISSING.
-            microCount < 8 -> "INSUFFICIENT"
+            microCount < ScalpingExecutionEngine.MIN_MICRO_SAMPLES_ENTER -> "INSUFFICIENT"
             else -> "AVAILABLE"
         },
         "tradeIntensity" to when {
             // The negated test also catches NaN; with under 8 samples a zero is reported as
             // INSUFFICIENT.
-            !(tradeIntensity > 0.0) -> if (microCount < 8) "INSUFFICIENT" else "MISSING"
+            !(tradeIntensity > 0.0) -> if (microCount < ScalpingExecutionEngine.MIN_MICRO_SAMPLES_ENTER) "INSUFFICIENT" else "MISSING"
             else -> "AVAILABLE"
         },
     )

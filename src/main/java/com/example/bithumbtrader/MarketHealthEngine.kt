@@ -45,7 +45,7 @@ object MarketHealthEngine {
         }
 
         // 절대 급락 신호 감지
-        if (regime.sampleCount >= 20 &&
+        if (regime.sampleCount >= MarketRegimeClassifier.MIN_SAMPLES &&
             regime.averageChangeRatePercent <= CRASH_AVG_CHANGE_PERCENT &&
             regime.breadthPositive <= CRASH_BREADTH
         ) {

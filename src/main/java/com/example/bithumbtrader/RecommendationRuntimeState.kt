@@ -12,7 +12,7 @@ data class RecommendationRuntimeState(
     val backtest: PerformanceStats? = null,
     val paperTrial: PerformanceStats? = null,
     val trialStartedAt: Long = 0L,
-    val trialSamplesRequired: Int = 15,
+    val trialSamplesRequired: Int = StrategyRecommendationEngine.MIN_VALIDATION_SAMPLES,
     val trialSamplesCollected: Int = 0,
     val createdAt: Long = System.currentTimeMillis()
 )

@@ -13,7 +13,7 @@ internal fun ScanOncePositionSafetyOnlyComplete(repository: TradingRepository): 
         scanHeartbeat = state.scanHeartbeat.copy(
             lastSuccessfulScanAt = repository.lastSuccessfulScanAt,
             scanCompletedAt = repository.lastSuccessfulScanAt,
-            nextExpectedScanAt = repository.lastSuccessfulScanAt + 30_000L,
+            nextExpectedScanAt = repository.lastSuccessfulScanAt + NoTradeDiagnostics.SCAN_INTERVAL_MS,
             scanSuccessCount = repository.scanSuccessCount,
             consecutiveScanFailures = 0
         )

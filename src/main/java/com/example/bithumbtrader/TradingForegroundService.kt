@@ -104,7 +104,7 @@ class TradingForegroundService : LifecycleService() {
                         }
                         getSystemService(NotificationManager::class.java)!!
                             .notify(1, notification(title, body))
-                        delay(30_000)
+                        delay(NoTradeDiagnostics.SCAN_INTERVAL_MS)
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {

@@ -107,7 +107,7 @@ data class TradingSettings(
     val remoteLearningEnabled: Boolean = false,
     val serverMarketDataEnabled: Boolean = false,
     val remoteAiBaseUrl: String = "https://ai-server.example",
-    val serverDecisionMaxAgeMillis: Long = 90_000L,
+    val serverDecisionMaxAgeMillis: Long = RemoteDecisionPolicy.DEFAULT_MAX_AGE_MS,
     val localShadowIntervalMinutes: Int = 10,
     val remoteDashboardEnabled: Boolean = true,
 
