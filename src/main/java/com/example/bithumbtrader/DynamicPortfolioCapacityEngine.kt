@@ -136,7 +136,7 @@ object DynamicPortfolioCapacityEngine {
         val projectedCashAfter = availableCashKrw - allowedOrderKrw
         val projectedCashRatioPct = if (equity > 0.0) projectedCashAfter / equity * 100.0 else 0.0
         // Cluster exposure uses cost basis (quantity × avgPrice) plus the clipped order. Other
-        // markets reuse the heat value, which only rule 158 reads, and only for cluster markets.
+        // markets reuse the heat value, which only the CORRELATED_PORTFOLIO_HEAT rule reads, and only for cluster markets.
         val correlatedAfterPct = if (candidateMarket in majorBtcCluster) {
             val clusterExposureKrw = positions.filter { it.market in majorBtcCluster }
                 .sumOf { it.quantity * it.avgPrice } + allowedOrderKrw

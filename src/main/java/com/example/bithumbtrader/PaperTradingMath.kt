@@ -85,7 +85,7 @@ object PaperTradingMath {
         feeRate: Double
     ): Double {
         val notional = quantity * avgBuyPrice
-        // feeRate ≥ 1.0이면 0 나눔 → Safe Fallback으로 원금 그대로 반환
+        // feeRate는 0..0.5로 클램프되므로 0 나눔이 발생하지 않음
         val clamped = feeRate.coerceIn(0.0, 0.5)  // 최대 50% 수수료로 클램프
         // Example: 1 coin at 50,000 with fee 0.0005 gives 50,000 / 0.9995 ≈ 50,025.01. A rate
         // above 0.5 is treated as 0.5.

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 
 /**
  * Every field is nullable with a default, so Moshi accepts payloads missing any key. The manual
- * fallback sets absent, blank or non-positive values to null.
+ * fallback sets absent or blank values, and a non-positive time, to null.
  */
 data class RemotePaperTrade(
     @Json(name = "id") val id: String? = null,

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * 운전석 매매 그림자 계좌 엔티티.
+ * 스캘핑 매매 그림자 계좌 엔티티.
  *
  * 가상체결 결과를 추적한다.
  */

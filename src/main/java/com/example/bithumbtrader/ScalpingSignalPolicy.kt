@@ -1,6 +1,6 @@
 package com.example.bithumbtrader
 
-/** 운전석 신호 신선도와 최신 가격 대비 이탈 판단. */
+/** 스캘핑 신호 신선도와 최신 가격 대비 이탈 판단. */
 object ScalpingSignalPolicy {
     /**
      * A createdAt of zero or in the future is never fresh.

@@ -1,7 +1,7 @@
 package com.example.bithumbtrader
 
 /**
- * Records the scan sequence and start time without touching positions or runtime status.
+ * Marks the engine RUNNING and records the scan sequence and start time, without touching positions.
  */
 internal fun ScanOnceServerPrimaryStage(repository: TradingRepository, startedAt: Long): (DashboardState) -> DashboardState = { state ->
     state.copy(

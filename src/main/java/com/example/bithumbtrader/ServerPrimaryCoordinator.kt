@@ -137,7 +137,7 @@ object ServerPrimaryCoordinator {
             breakEvenPrice = c.breakEvenPrice ?: 0.0,
             netProfitAfterCostPassed = c.expectedNetProfitKrw == null || c.expectedNetProfitKrw > 0.0,
             netProfitAfterCostReason = when {
-                // With no net profit figure, the reason is empty while netProfitPositive is true.
+                // With no net profit figure, the reason is empty while netProfitAfterCostPassed is true.
                 c.expectedNetProfitKrw == null -> ""
                 c.expectedNetProfitKrw > 0.0 -> "SERVER_NET_PROFIT_PASS"
                 else -> "REMOTE_NET_PROFIT_INVALID"

@@ -12,7 +12,7 @@ object SmartReentryEngine {
 
     /**
      * Returns the verdict together with the state to persist; the caller is expected to save
-     * updatedState.
+     * nextState.
      */
     fun evaluate(
         state: SmartReentryState?,
