@@ -20,6 +20,7 @@ object EntryShadowComparisonEngine {
         // The last signal puts exit exactly on the final index.
         for (signal in 0..(clean.size - horizonMinutes - 1)) {
             val exit = signal + horizonMinutes
+            val immediateWon = (clean[exit] / clean[signal] - 1.0) * 100.0 > 0.0
             for (policy in EntryShadowPolicy.values()) {
                 // Minutes each policy waits after the signal before entering
                 val entryOffset = when (policy) {
@@ -29,7 +30,6 @@ object EntryShadowComparisonEngine {
                     EntryShadowPolicy.WAIT_3M, EntryShadowPolicy.PULLBACK -> 3
                 }
                 val entry = signal + entryOffset
-                val immediateWon = (clean[exit] / clean[signal] - 1.0) * 100.0 > 0.0
                 // Delays that reach the exit are skipped, so with a horizon of 3 or less WAIT_3M
                 // and PULLBACK record no trades.
                 if (entry >= exit || clean[entry] <= 0.0) {

@@ -303,10 +303,11 @@ object EntryTimingEngine {
         val lastCandle = candles.lastOrNull() ?: return Triple(0L, 0L, 0L)
         // A zero timestamp means no move or no crossing was found. The lag is reported only when
         // the crossing comes after the move start.
-        val oldPrice = candles.getOrNull((candles.size - 1 - 15).coerceAtLeast(0))?.close ?: lastCandle.close
+        val anchorIndex = (candles.size - 1 - 15).coerceAtLeast(0)
+        val oldPrice = candles.getOrNull(anchorIndex)?.close ?: lastCandle.close
         // The candles from the one 15 back onward are searched for the first close at least 2%
         // above the close 15 candles back.
-        val moveStart = candles.drop((candles.size - 1 - 15).coerceAtLeast(0)).firstOrNull { it.close >= oldPrice * 1.02 }?.timestamp ?: 0L
+        val moveStart = candles.drop(anchorIndex).firstOrNull { it.close >= oldPrice * 1.02 }?.timestamp ?: 0L
         val cross = history.firstOrNull { it.score >= threshold }?.time ?: 0L
         val lag = if (moveStart > 0L && cross > moveStart) cross - moveStart else 0L
         return Triple(lag, moveStart, cross)

@@ -14,15 +14,17 @@ object NewsCoinMappingEngine {
         "avalanche" to "KRW-AVAX", "avax" to "KRW-AVAX", "아발란체" to "KRW-AVAX",
         "chainlink" to "KRW-LINK", "link" to "KRW-LINK", "체인링크" to "KRW-LINK"
     )
+    // An alias matches only when no ASCII letter or digit is directly beside it.
+    private val aliasPatterns = aliases.mapKeys { (alias, _) -> Regex("(?<![a-z0-9])" + Regex.escape(alias) + "(?![a-z0-9])") }
     private val marketWideWords = listOf("market", "crypto market", "bitcoin etf", "fomc", "cpi", "금리", "규제", "가상자산 시장", "시장 전체")
 
     fun map(title: String, summary: String, availableMarkets: Set<String>): Pair<List<String>, NewsScope> {
         // Lowercasing makes the English aliases match case-insensitively. Hangul has no case and
         // is unaffected.
         val text = "$title $summary".lowercase(Locale.KOREA)
-        // An alias matches only when no ASCII letter or digit is directly beside it. An empty
-        // availableMarkets disables the filter.
-        val matched = aliases.filterKeys { alias -> Regex("(?<![a-z0-9])" + Regex.escape(alias) + "(?![a-z0-9])").containsMatchIn(text) }.values.distinct().filter { availableMarkets.isEmpty() || it in availableMarkets }
+        // An alias matches as a whole word (aliasPatterns). An empty availableMarkets disables the
+        // filter.
+        val matched = aliasPatterns.filterKeys { it.containsMatchIn(text) }.values.distinct().filter { availableMarkets.isEmpty() || it in availableMarkets }
         // Market-wide words apply only when no coin matched. With an empty availableMarkets the
         // list is empty.
         if (matched.isEmpty() && marketWideWords.any { text.contains(it) }) return availableMarkets.toList() to NewsScope.MARKET
