@@ -104,6 +104,20 @@ class ResearchRowsTest {
     }
 
     @Test
+    fun onlyABuyOfTheSoldMarketWithinTheChurnWindowCountsAsAReentry() = runBlocking {
+        val repo = app.repository
+        repo.updateSettings(repo.settings.copy(remoteAiEnabled = false))
+        val now = System.currentTimeMillis()
+        fun trade(minutesAgo: Int, market: String, side: String) = TradeEntity(time = now - minutesAgo * 60_000L, market = market,
+            side = side, amount = 10_000.0, quantity = 1.0, avgPrice = 10_000.0, fee = 25.0, realizedPnl = 0.0, pnlRate = 0.0, reason = "test")
+        // SOL bought back after 3 h, SOL bought a minute after an ETH sell, ETH bought back 49 min later: only the last counts.
+        listOf(trade(300, "KRW-SOL", "SELL"), trade(120, "KRW-SOL", "BUY"), trade(119, "KRW-ETH", "SELL"), trade(118, "KRW-SOL", "BUY"),
+            trade(70, "KRW-ETH", "BUY")).forEach { repo.dao.upsertTrade(it) }
+        repo.scanOnce()
+        assertEquals(1, repo.state.value.smartReentryResearch!!.churn.roundTrips)
+    }
+
+    @Test
     fun aRejectedCandidateThatLaterRoseCountsAsMissedAndOneThatFellAsAGoodRejection() = runBlocking {
         val repo = app.repository
         repo.updateSettings(repo.settings.copy(remoteAiEnabled = false))
